@@ -1,0 +1,581 @@
+package com.dalvaren.war.m29ain;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.appsflyer.AppsFlyerLib;
+import com.dalvaren.war.GameActivity;
+import com.dalvaren.war.t2oo9l.LogicTools;
+import com.dalvaren.war.t2oo9l.Tools;
+import com.dalvaren.war.bridge.BridgeMessage;
+import com.dalvaren.war.bridge.JsBridgeHelper;
+import com.dalvaren.warsdk.callbacks.BandListener;
+import com.dalvaren.warsdk.callbacks.LoginListener;
+import com.dalvaren.warsdk.callbacks.payListener;
+import com.dalvaren.warsdk.entrys.UserInfo;
+import com.dalvaren.warsdk.thirdutils.facebook.Fb;
+import com.dalvaren.warsdk.warsdks.warSdk;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class Ky3pqjl {
+    private static final String FIRST_APP_KEY = "first_app";
+    public static final String APP_ID = "2060";
+    public static Ky3pqjl instance;
+    protected GameActivity host;
+    protected WebView webView;
+    private String gameId = "104";
+    private Map<String, Method> methodMap;
+
+
+    /**
+     * Routes a JS request through methodMap. init must run first, because methodMap stays null
+     * until then.
+     */
+    public String ToCallFunc(BridgeMessage requestMsg) {
+        return JsBridgeHelper.dispatch(this, methodMap, requestMsg);
+    }
+
+
+    /**
+     * methodMap is filled before initSdk, so the command table is complete by the time the SDK
+     * starts and can deliver a login result.
+     */
+    public void init(GameActivity host, WebView webView, Bundle savedInstanceState) {
+        this.host = host;
+        this.webView = webView;
+        methodMap = new HashMap<>();
+        registerMethods();
+        initSdk(savedInstanceState);
+    }
+
+    // Maps each JS command to the bridge method of this class that is resolved by name via reflection
+    private void registerMethods() {
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onPrintScreen", "Sbesrm");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onOpenShop", "Le5w94i");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "logout", "Jw4gml");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onCustomEvent", "Eompc4h");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onEnterGame", "Ib8cs0");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "exit", "Dqhuv9ae");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRechargeSuccess", "Rlya7k");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doFeed", "Zion84o");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRoleLvlUp", "U99y5q4x");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doThirdPay", "M8h47pc");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doBindAccount", "Lr2qt16");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "login", "Zs6c14o1");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onTutorial", "Gn257v6k");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "OnCreateRole", "Kvafx1t");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doPay", "Y3b2zcbs");
+        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doOpenCenter", "Awcj8q");
+    }
+
+
+    /**
+     * Commands other than these five are ignored, and onDestroy does nothing. A null cmd throws
+     * NullPointerException, because Java switches on a String by calling hashCode.
+     */
+    public void dispatchLifecycle(String cmd) {
+
+        switch (cmd) {
+            case "onStart":
+                warSdk.getInstance().onStart();
+                break;
+            case "onResume":
+                warSdk.getInstance().onResume();
+                break;
+            case "onPause":
+                warSdk.getInstance().onPause();
+
+                break;
+            case "onDestroy":
+
+                break;
+            case "onStop":
+                warSdk.getInstance().onStop();
+                break;
+        }
+    }
+
+
+    public void initAppsFlyer(Application application) {
+        AppsFlyerLib.getInstance().startTracking(application, Tools.AF_DEV_KEY());//appsflyer
+    }
+
+    public void onSaveInstanceState2(Bundle outState) {
+        warSdk.getInstance().onSaveInstanceState(outState);
+    }
+
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        warSdk.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The login listener is set before warSdk init, so it is already in place for any result that
+     * init reports.
+     */
+    protected final void initSdk(Bundle savedInstanceState) {//初始化，并且在在打一次开应用事件
+        warSdk.getInstance().setLoginCallback(new LoginListener() {
+
+
+            @Override
+            public void onLoginResult(int code, UserInfo userInfo) {
+                // Only code 0 (login) and code 3 (logout) are acted on. Any other code, including
+                // failures, sends nothing to JS.
+                if (code == 0) {   //success
+                    BridgeMessage json = new BridgeMessage();
+                    json.put("cmd", "onLoginSuccess");
+                    sendUserInfo(userInfo, json);
+                    host.onLoginSuccess();
+                } else if (code == 3) {   // logout
+                    notifyLogout();
+                }
+            }
+
+        });
+        warSdk.getInstance().init(host, APP_ID, gameId, savedInstanceState);
+        trackInstallAndOpen();
+    }
+
+
+    /**
+     * The install events fire only while the stored first_app value is empty. The open events fire
+     * on every call.
+     */
+    protected void trackInstallAndOpen() {//记录 安装  和 打开
+        LogicTools.UselessCall1(11);
+        if (LogicTools.GetTrue1() && isFirstApp(false)) {
+
+            // The flag is stored before the install events are logged, so install is reported at
+            // most once even if logging throws.
+            host.saveString(FIRST_APP_KEY, "1");
+            logFbEvent(Tools.APP_INSTALL());
+            trackAppsFlyerEvent(Tools.AF_APP_INSTALL());
+        }
+        if (LogicTools.GetTrue3()) {
+            logFbEvent(Tools.APP_OPEN());
+            trackAppsFlyerEvent(Tools.AF_APP_OPEN());
+        }
+    }
+
+    /**
+     * Any non-empty stored value counts as "already installed". The "" default means an absent key
+     * reads as the first run.
+     */
+    private boolean isFirstApp(boolean logMessage) {
+        String value = host.loadString(FIRST_APP_KEY, "");
+        int len = value.length();
+        if (logMessage) LogicTools.UselessCall2(len);
+        return len <= 0;
+    }
+
+    public void emptyAction(BridgeMessage message) {
+        if (LogicTools.GetTrue4()) return;
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    /***
+     * log facebook event
+     *
+     * @param eventName
+     */
+    private void logFbEvent(String eventName) {
+
+        LogicTools.UselessCall3(22);
+        if (LogicTools.GetTrue3()) {
+            JsBridgeHelper.logNative("fb_logger even_tStr" + eventName);
+            Fb.getInstance().logEvent(eventName);
+        }
+
+    }
+
+    public String Awcj8q(final BridgeMessage message) {
+        // The bridge call returns "" at once. The SDK work runs later on the UI thread, and its
+        // results reach JS only through callbacks.
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                warSdk.getInstance().openUCenter();
+            }
+        });
+        return "";
+    }
+
+    private void trackAppsFlyerEvent(String event) {//log Appsflyer event
+        JsBridgeHelper.logNative("Trig_ger  Apps_Flyer :" + event);
+        if (LogicTools.GetTrue1())
+            AppsFlyerLib.getInstance().trackEvent(host, event, new HashMap<String, Object>());
+    }
+
+    /**
+     * goods_id and the remaining fields are added only when their LogicTools checks hold, but
+     * goods_type is always "inapp". The JS key "ext" is sent under the name pay_description.
+     */
+    private Map<String, String> buildPayParams(BridgeMessage requestMsg) {
+        Map<String, String> params = new HashMap<>();
+        if (LogicTools.GetTrue1()) {
+            params.put("goods_id", requestMsg.getString("goods_id"));
+        }
+        LogicTools.UselessCall2(1);
+        if (LogicTools.GetTrue2()) {
+            params.put("goods_name", requestMsg.getString("goods_name"));
+            params.put("role_id", requestMsg.getString("role_id"));
+            params.put("role_level", requestMsg.getString("role_level"));
+            params.put("server_id", requestMsg.getString("server_id"));
+            params.put("pay_description", requestMsg.getString("ext"));
+            params.put("notify_cp_url", requestMsg.getString("notify_cp_url"));
+            params.put("role_vip", requestMsg.getString("role_vip"));
+        }
+        params.put("goods_type", "inapp");
+
+        return params;
+    }
+
+
+    /**
+     * notify logout
+     */
+    private void notifyLogout() {
+        // The message is final so the Runnable can capture it. It is sent to JS only when GetTrue3
+        // holds.
+        final BridgeMessage json = new BridgeMessage();
+        if (LogicTools.GetTrue3()) {
+
+            json.put("cmd", "onLoginOut");
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JsBridgeHelper.callJsMessage(json, webView);
+                }
+            });
+        } else {
+            json.put("fdaf", "aaa");
+        }
+    }
+
+
+    /**
+     * This handler returns null, while the other handlers return "", so whatever receives dispatch
+     * results must accept both.
+     */
+    public String U99y5q4x(final BridgeMessage json) {
+
+        if (LogicTools.GetTrue4()) {
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The level is read inside the Runnable, so it reflects the message contents
+                    // at the moment the UI thread runs, not at the moment of the call.
+                    int level = json.getInt("level");
+                    JsBridgeHelper.logNative("fb  log_ger _level" + level);
+                    Fb.getInstance().loggerLevel(level);
+                }
+            });
+        }
+        return null;
+    }
+
+    public String Gn257v6k(final BridgeMessage requestMsg) {
+        if (LogicTools.GetTrue5()) {
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JsBridgeHelper.logNative("fb logger_ tutorial");
+                }
+            });
+        }
+        // Runs on the calling thread and regardless of the GetTrue5 check, unlike the log line
+        // above.
+        Fb.getInstance().loggerTutorial();
+        return "";
+    }
+
+
+    public String Eompc4h(final BridgeMessage json) {
+        if (LogicTools.GetTrue6()) {
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String even_tStr = json.getString("event");
+                    String market = json.getString("market");
+                    // Only the markets "FB" and "AF" are handled. Any other market value drops the
+                    // event.
+                    if (market.equals("FB")) {
+                        logFbEvent(even_tStr);
+                    } else if (market.equals("AF")) {
+                        trackAppsFlyerEvent(even_tStr);
+                    }
+
+                }
+            });
+        }
+        return "";
+    }
+
+
+    public String Zion84o(final BridgeMessage json) {
+        if (LogicTools.GetTrue6()) {
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("Url", json.getString("url"));
+                    Fb.getInstance().feed(params, new Fb.FeedCallback() {
+                        @Override
+                        public void onFeedResult(int resultCode) {
+                        }
+                    });
+                }
+            });
+        }
+        return "";
+    }
+
+
+    /**
+     * The Google pay path and the official pay path below build identical parameters and ignore
+     * the pay result code.
+     */
+    public String Y3b2zcbs(final BridgeMessage requestMsg) {
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                warSdk.getInstance().cpGooglepay(buildPayParams(requestMsg), new payListener() {
+                    @Override
+                    public void onPayResult(int resultCode) {
+                    }
+                });
+            }
+        });
+        return "";
+    }
+
+
+    public String M8h47pc(final BridgeMessage requestMsg) {
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                warSdk.getInstance().cpOfficialpay(buildPayParams(requestMsg), new payListener() {
+                    @Override
+                    public void onPayResult(int code) {
+                    }
+                });
+            }
+        });
+        return "";
+    }
+
+
+    public String Lr2qt16(final BridgeMessage requestMsg) {
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String type = requestMsg.getString("type");
+                warSdk.getInstance().bindingUser(type, new BandListener() {
+                    @Override
+                    public void onBindResult(int code, UserInfo userInfo) {
+                        // The bind result code is not checked. JS receives onBindAccount whenever
+                        // userInfo is non-null, even if the bind failed.
+                        BridgeMessage json = new BridgeMessage();
+                        json.put("cmd", "onBindAccount");
+                        sendUserInfo(userInfo, json);
+
+                    }
+                });
+            }
+        });
+        return "";
+    }
+
+
+    public String Zs6c14o1(BridgeMessage requestMsg) {
+        JsBridgeHelper.logNative("to login at once ");
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                warSdk.getInstance().login();
+            }
+        });
+        return "";
+    }
+
+
+    public String Jw4gml(BridgeMessage requestMsg) {
+
+        JsBridgeHelper.logNative("to logout at once ");
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                warSdk.getInstance().switchAccount();
+            }
+        });
+        return "";
+    }
+
+
+    public String Ib8cs0(final BridgeMessage requestMsg) {
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String roleid = requestMsg.getString("roleId");
+                String name = requestMsg.getString("roleName");
+                String serverid = requestMsg.getString("zoneId");
+                int level = requestMsg.getInt("roleLvl");
+                // TreeMap keeps the keys sorted, so the SDK always receives them in the same
+                // order. The role is sent only when GetTrue3 holds, and then role_level is added
+                // just before sending.
+                TreeMap<String, String> param = new TreeMap<>();
+                if (LogicTools.GetTrue2()) {
+                    param.put("role_id", roleid);
+                    param.put("server_id", serverid);
+                    param.put("role_name", name);
+
+                }
+                if (LogicTools.GetTrue3()) {
+                    param.put("role_level", String.valueOf(level));
+                    warSdk.getInstance().setRoleMessage(param);
+                }
+
+            }
+        });
+        return "";
+    }
+
+
+    /**
+     * Sends the same role message as the enter-game handler, but with no conditions.
+     */
+    public String Le5w94i(final BridgeMessage requestMsg) {
+
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String roleid = requestMsg.getString("roleId");
+                String name = requestMsg.getString("roleName");
+                String serverid = requestMsg.getString("zoneId");
+                int level = requestMsg.getInt("roleLvl");
+                TreeMap<String, String> param = new TreeMap<>();
+                param.put("role_id", roleid);
+                param.put("server_id", serverid);
+                param.put("role_name", name);
+                param.put("role_level", String.valueOf(level));
+                warSdk.getInstance().setRoleMessage(param);
+            }
+        });
+        return "";
+    }
+
+
+    public String Sbesrm(final BridgeMessage json) {
+
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                warSdk.getInstance().printscreen(json.toJson());
+            }
+        });
+        return "";
+    }
+
+
+    public String Rlya7k(final BridgeMessage json) {
+        if (LogicTools.GetTrue3()) {
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // cost is reported as the revenue figure to both Facebook and AppsFlyer, and
+                    // currency is passed through unchanged.
+                    double price = json.getDouble("cost");
+                    String currency = json.getString("currency");
+                    String goodsName = json.getString("goods_name");
+                    // A null goods_name becomes "default" and fills both af_content_type and
+                    // af_content_id. For example, cost 4.99 with currency "USD" and no goods_name
+                    // gives af_revenue 4.99 and af_content_id "default".
+                    if (goodsName == null) {
+                        goodsName = "default";
+                    }
+                    JsBridgeHelper.logNative("money:" + price + " currency:" + currency);
+                    Fb.getInstance().logPurchase(price, currency);
+                    Map<String, Object> eventValue = new HashMap<>();
+                    eventValue.put("af_revenue", price);
+                    eventValue.put("af_content_type", goodsName);
+                    eventValue.put("af_content_id", goodsName);
+                    eventValue.put("af_currency", currency);
+                    AppsFlyerLib.getInstance().trackEvent(host.getApplicationContext(), "purchase", eventValue);
+                }
+            });
+
+        }
+        return "";
+    }
+
+    public String notifyBindAccount(final BridgeMessage json) {
+        if (LogicTools.GetTrue7()) {
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String type = json.getString("type");
+                    warSdk.getInstance().bindingUser(type, new BandListener() {
+                        @Override
+                        public void onBindResult(int resultCode, UserInfo userInfo) {
+                            // Result codes 0 and 4 both count as a successful bind. Any other code
+                            // sends nothing to JS.
+                            if (resultCode == 4 || resultCode == 0) {
+                                JsBridgeHelper.callJsCommand("bindSuccess", webView);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+
+        return "";
+    }
+
+    /**
+     * A null userInfo sends nothing, so JS gets no reply for that login or bind. Boolean flags are
+     * sent as the strings "1" or "0".
+     */
+    protected void sendUserInfo(UserInfo userInfo, final BridgeMessage json) {
+        if (userInfo != null) {
+            json.put("plat_uid", userInfo.cp_uid);
+            json.put("isBindAccount", userInfo.is_account_bound ? "1" : "0");
+            json.put("isBindEmail", userInfo.is_email_bound ? "1" : "0");
+            // The WebView is touched only on the UI thread, as Android requires for WebView calls.
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JsBridgeHelper.callJsMessage(json, webView);
+                }
+            });
+        }
+    }
+
+    public String notifyPrintScreen() {
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JsBridgeHelper.callJsCommand("printScreen", webView);
+            }
+        });
+        return "";
+    }
+
+    public String Dqhuv9ae(BridgeMessage requestMsg) {
+
+        return "";
+    }
+
+    public String Kvafx1t(BridgeMessage requestMsg) {
+
+        return "";
+    }
+}

@@ -1,0 +1,88 @@
+package com.dalvaren.warsdk.fragsofwar;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.dalvaren.warsdk.activityswar.AllFragForWar;
+import com.dalvaren.warsdk.entrys.UserMsg;
+import com.dalvaren.warsdk.mgr.LoginTools;
+import com.dalvaren.warutils.BasicUtil;
+import com.dalvaren.warutils.ResUtils;
+
+/**
+ * Tip dialog offering two choices: continue as the current guest, or open the "BindAll" dialog to
+ * link the account.
+ */
+public class warBindTipsFragment extends BaseFragment {
+
+    private static String TAG = warBindTipsFragment.class.getSimpleName();
+
+    private Activity activity;
+    private View mView;
+
+    private Button button;
+    private Button button1;
+
+    private void initViews(){
+        button = (Button)getView("btn_band_guest_tips_content_mu");
+        button1 = (Button)getView("eg_new_login_bind_tip_relate_btn");
+    }
+
+    private View getView(String idName){
+        int findViewId = ResUtils.getViewId(activity, idName);
+        return mView.findViewById(findViewId);
+    }
+
+    /**
+     * Auto-login is switched off as soon as this tip's listeners are attached, before either
+     * button can be pressed.
+     */
+    private void initListener(){
+        LoginTools.getInstance().setAutoLogin(false);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BasicUtil.log(TAG,TAG+"-----click guest login again...");
+                UserMsg userMsg = LoginTools.getInstance().getUserInfo();
+                // Continues the guest login with code 0 and the user info already held by
+                // LoginTools.
+                notifyFastLoginByFragment(0, userMsg);
+            }
+        });
+
+        button1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                BasicUtil.log(TAG,TAG+"-----click relate...");
+                // isGameBind is cleared before the "BindAll" dialog is created.
+                LoginTools.getInstance().isGameBind = false;
+                AllFragForWar.getInstance().createFragmentForDialog("BindAll");
+
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layoutView = inflater.inflate(ResUtils.getLayoutId(context, "lianshulayout_login_guest_bind_dialog"), null);
+        this.mView = layoutView;
+        activity = getActivity();
+        // getView resolves ids through both mView and activity, so both must be set before this
+        // call.
+        initViews();
+        return layoutView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // Listeners are attached here because the buttons are looked up in onCreateView, which
+        // runs first.
+        initListener();
+        super.onActivityCreated(savedInstanceState);
+    }
+
+}

@@ -1,0 +1,195 @@
+package com.dalvaren.warsdk.mgr;
+
+import android.content.Context;
+
+import com.dalvaren.warsdk.warsdks.warImpl;
+import com.dalvaren.warutils.StringConfigs;
+import com.dalvaren.warutils.warFileTools;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class AccountUserMgr {
+    private static AccountUserMgr mInstance;
+    public List<Account> accounts;
+
+    public static class Account {
+        public String account;
+        public String new_pwd;
+        public String old_pwd;
+        public String type;
+
+        public Account(String account, String pwd, String oldpwd, String type) {
+            this.account = account;
+            this.old_pwd = pwd;
+            this.new_pwd = oldpwd;
+            this.type = type;
+        }
+
+        public Account() {
+            this.account = null;
+            this.old_pwd = null;
+            this.new_pwd = null;
+            this.type = null;
+        }
+
+    }
+
+    public static AccountUserMgr getInstance() {
+        if (mInstance == null) {
+            mInstance = new AccountUserMgr();
+            mInstance.loadAccounts();
+        }
+
+        return mInstance;
+    }
+
+    public static Context getContext() {
+        return warImpl.getInstance().getContext();
+    }
+
+    private void loadAccounts() {
+        Context context = getContext();
+        int savedCnt = warFileTools.readInt(context, StringConfigs.EG_ACC_CURSOR, 0);
+        accounts = new ArrayList<Account>();
+        addAccounts(context, savedCnt);
+        return;
+    }
+
+    private void addAccounts(Context context, int size) {
+        for (int i = 0; i < size; i = i + 1) {
+            String account = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_NAME + i);
+            String pwd = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_OLDPWD + i);
+            String oldpwd = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_NEWPWD + i);
+            String type = warFileTools.readString(context, StringConfigs.EG_ACC_LOGIN_TYPE + i);
+
+            if (account == null || account.length() < 1) {
+                continue;
+            }
+
+            Account a = new Account(account, pwd, oldpwd, type);
+            accounts.add(a);
+        }
+
+        return;
+    }
+
+    public void saveAccounts() {
+        Context context = getContext();
+        if (accounts == null) {
+            warFileTools.clearPrefs(context);
+            return;
+        }
+
+        int cnt = getSavedCnt(context, 0);
+        warFileTools.saveInt(context, StringConfigs.EG_ACC_CURSOR, cnt);
+    }
+
+    private int getSavedCnt(Context context, int cnt) {
+        for (int i = 0; i < accounts.size(); i = i + 1) {
+            if (accounts.get(i).account == null || accounts.get(i).account.length() < 1) {
+                continue;
+            }
+
+            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_NAME + i, accounts.get(i).account);
+            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_OLDPWD + i, accounts.get(i).old_pwd);
+            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_NEWPWD + i, accounts.get(i).new_pwd);
+            warFileTools.saveString(context, StringConfigs.EG_ACC_LOGIN_TYPE + i, accounts.get(i).type);
+            cnt++;
+        }
+
+        return cnt;
+    }
+
+    public Account getDefaultAccount() {
+        if (accounts.size() <= 0) {
+            return null;
+        }
+        return accounts.get(0);
+    }
+
+    public void setDefaultAccount(int index) {
+        if (index <= 0 || index >= accounts.size()) {
+            return;
+        }
+
+        Account temp = accounts.get(index);
+        accounts.remove(index);
+        accounts.add(0, temp);
+        saveAccounts();
+    }
+
+    public void deleteDefaultPassword() {
+        Account account = getDefaultAccount();
+        account.new_pwd = "";
+        account.old_pwd = "";
+        saveAccounts();
+    }
+
+    public void addDefaultAccount(Account newAcc) {
+        if (accounts.size() > 0 && accounts.get(0).account != null && newAcc.account != null) {
+            if (accounts.get(0).account.contentEquals(newAcc.account)) {
+                accounts.remove(0);
+            }
+        }
+
+        Iterator<Account> it = accounts.iterator();
+        while (it.hasNext()){
+            Account x = it.next();
+            if (x != null && x.account != null && x.account.contentEquals(newAcc.account)){
+                it.remove();
+            }
+        }
+
+        accounts.add(0, newAcc);
+        saveAccounts();
+    }
+
+    public void removeAccountAt(int index) {
+        if (this.accounts == null) {
+            return;
+        }
+
+        if (index >= this.accounts.size()) {
+            return;
+        }
+
+        this.accounts.remove(index);
+        saveAccounts();
+    }
+
+    public Account getAccountAt(int index) {
+        if (this.accounts == null || this.accounts.size() <= 0) {
+            return null;
+        }
+
+        return this.accounts.get(index);
+    }
+
+    public int getAccCnt() {
+        return this.accounts.size();
+    }
+
+    public Account getAccountByName(String str) {
+        if (this.accounts == null) {
+            return null;
+        }
+
+        if (str == null) {
+            return null;
+        }
+
+        for (Account a : this.accounts) {
+            if (a == null || a.account == null) {
+                continue;
+            }
+
+            if (a.account.contentEquals(str)) {
+                return a;
+            }
+        }
+
+        return null;
+    }
+}
