@@ -1,13 +1,13 @@
 package com.valnelio.utils;
 
-import com.dalvaren.war.jsbridge.WarSdkBridge;
+import com.dalvaren.war.m29ain.Ky3pqjl;
 
 public class PrintScreen {
     /**
      * Always returns an empty string; its only effect is notifying the bridge.
      */
     public String getPrintScreenMsg() {
-        WarSdkBridge.instance.notifyPrintScreen();
+        Ky3pqjl.instance.notifyPrintScreen();
         return "";
     }
 }

@@ -9,8 +9,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.dalvaren.war.GameActivity;
 import com.dalvaren.war.t2oo9l.LogicTools;
 import com.dalvaren.war.t2oo9l.Tools;
-import com.dalvaren.war.bridge.BridgeMessage;
-import com.dalvaren.war.bridge.JsBridgeHelper;
+import com.dalvaren.war.bridge.G7btrii;
+import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.warsdk.callbacks.BandListener;
 import com.dalvaren.warsdk.callbacks.LoginListener;
 import com.dalvaren.warsdk.callbacks.payListener;
@@ -37,8 +37,8 @@ public class Ky3pqjl {
      * Routes a JS request through methodMap. init must run first, because methodMap stays null
      * until then.
      */
-    public String ToCallFunc(BridgeMessage requestMsg) {
-        return JsBridgeHelper.dispatch(this, methodMap, requestMsg);
+    public String ToCallFunc(G7btrii requestMsg) {
+        return JsBridge.dispatch(this, methodMap, requestMsg);
     }
 
 
@@ -56,22 +56,22 @@ public class Ky3pqjl {
 
     // Maps each JS command to the bridge method of this class that is resolved by name via reflection
     private void registerMethods() {
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onPrintScreen", "Sbesrm");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onOpenShop", "Le5w94i");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "logout", "Jw4gml");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onCustomEvent", "Eompc4h");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onEnterGame", "Ib8cs0");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "exit", "Dqhuv9ae");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRechargeSuccess", "Rlya7k");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doFeed", "Zion84o");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRoleLvlUp", "U99y5q4x");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doThirdPay", "M8h47pc");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doBindAccount", "Lr2qt16");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "login", "Zs6c14o1");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onTutorial", "Gn257v6k");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "OnCreateRole", "Kvafx1t");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doPay", "Y3b2zcbs");
-        JsBridgeHelper.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doOpenCenter", "Awcj8q");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onPrintScreen", "Sbesrm");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onOpenShop", "Le5w94i");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "logout", "Jw4gml");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onCustomEvent", "Eompc4h");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onEnterGame", "Ib8cs0");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "exit", "Dqhuv9ae");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRechargeSuccess", "Rlya7k");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doFeed", "Zion84o");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRoleLvlUp", "U99y5q4x");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doThirdPay", "M8h47pc");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doBindAccount", "Lr2qt16");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "login", "Zs6c14o1");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onTutorial", "Gn257v6k");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "OnCreateRole", "Kvafx1t");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doPay", "Y3b2zcbs");
+        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doOpenCenter", "Awcj8q");
     }
 
 
@@ -127,8 +127,8 @@ public class Ky3pqjl {
                 // Only code 0 (login) and code 3 (logout) are acted on. Any other code, including
                 // failures, sends nothing to JS.
                 if (code == 0) {   //success
-                    BridgeMessage json = new BridgeMessage();
-                    json.put("cmd", "onLoginSuccess");
+                    G7btrii json = new G7btrii();
+                    json.putString("cmd", "onLoginSuccess");
                     sendUserInfo(userInfo, json);
                     host.onLoginSuccess();
                 } else if (code == 3) {   // logout
@@ -173,7 +173,7 @@ public class Ky3pqjl {
         return len <= 0;
     }
 
-    public void emptyAction(BridgeMessage message) {
+    public void emptyAction(G7btrii message) {
         if (LogicTools.GetTrue4()) return;
         host.runOnUiThread(new Runnable() {
             @Override
@@ -191,13 +191,13 @@ public class Ky3pqjl {
 
         LogicTools.UselessCall3(22);
         if (LogicTools.GetTrue3()) {
-            JsBridgeHelper.logNative("fb_logger even_tStr" + eventName);
+            JsBridge.logNative("fb_logger even_tStr" + eventName);
             Fb.getInstance().logEvent(eventName);
         }
 
     }
 
-    public String Awcj8q(final BridgeMessage message) {
+    public String Awcj8q(final G7btrii message) {
         // The bridge call returns "" at once. The SDK work runs later on the UI thread, and its
         // results reach JS only through callbacks.
         host.runOnUiThread(new Runnable() {
@@ -210,7 +210,7 @@ public class Ky3pqjl {
     }
 
     private void trackAppsFlyerEvent(String event) {//log Appsflyer event
-        JsBridgeHelper.logNative("Trig_ger  Apps_Flyer :" + event);
+        JsBridge.logNative("Trig_ger  Apps_Flyer :" + event);
         if (LogicTools.GetTrue1())
             AppsFlyerLib.getInstance().trackEvent(host, event, new HashMap<String, Object>());
     }
@@ -219,7 +219,7 @@ public class Ky3pqjl {
      * goods_id and the remaining fields are added only when their LogicTools checks hold, but
      * goods_type is always "inapp". The JS key "ext" is sent under the name pay_description.
      */
-    private Map<String, String> buildPayParams(BridgeMessage requestMsg) {
+    private Map<String, String> buildPayParams(G7btrii requestMsg) {
         Map<String, String> params = new HashMap<>();
         if (LogicTools.GetTrue1()) {
             params.put("goods_id", requestMsg.getString("goods_id"));
@@ -246,18 +246,18 @@ public class Ky3pqjl {
     private void notifyLogout() {
         // The message is final so the Runnable can capture it. It is sent to JS only when GetTrue3
         // holds.
-        final BridgeMessage json = new BridgeMessage();
+        final G7btrii json = new G7btrii();
         if (LogicTools.GetTrue3()) {
 
-            json.put("cmd", "onLoginOut");
+            json.putString("cmd", "onLoginOut");
             host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JsBridgeHelper.callJsMessage(json, webView);
+                    JsBridge.callJsMessage(json, webView);
                 }
             });
         } else {
-            json.put("fdaf", "aaa");
+            json.putString("fdaf", "aaa");
         }
     }
 
@@ -266,7 +266,7 @@ public class Ky3pqjl {
      * This handler returns null, while the other handlers return "", so whatever receives dispatch
      * results must accept both.
      */
-    public String U99y5q4x(final BridgeMessage json) {
+    public String U99y5q4x(final G7btrii json) {
 
         if (LogicTools.GetTrue4()) {
             host.runOnUiThread(new Runnable() {
@@ -275,7 +275,7 @@ public class Ky3pqjl {
                     // The level is read inside the Runnable, so it reflects the message contents
                     // at the moment the UI thread runs, not at the moment of the call.
                     int level = json.getInt("level");
-                    JsBridgeHelper.logNative("fb  log_ger _level" + level);
+                    JsBridge.logNative("fb  log_ger _level" + level);
                     Fb.getInstance().loggerLevel(level);
                 }
             });
@@ -283,12 +283,12 @@ public class Ky3pqjl {
         return null;
     }
 
-    public String Gn257v6k(final BridgeMessage requestMsg) {
+    public String Gn257v6k(final G7btrii requestMsg) {
         if (LogicTools.GetTrue5()) {
             host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JsBridgeHelper.logNative("fb logger_ tutorial");
+                    JsBridge.logNative("fb logger_ tutorial");
                 }
             });
         }
@@ -299,7 +299,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Eompc4h(final BridgeMessage json) {
+    public String Eompc4h(final G7btrii json) {
         if (LogicTools.GetTrue6()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -321,7 +321,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Zion84o(final BridgeMessage json) {
+    public String Zion84o(final G7btrii json) {
         if (LogicTools.GetTrue6()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -344,7 +344,7 @@ public class Ky3pqjl {
      * The Google pay path and the official pay path below build identical parameters and ignore
      * the pay result code.
      */
-    public String Y3b2zcbs(final BridgeMessage requestMsg) {
+    public String Y3b2zcbs(final G7btrii requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -359,7 +359,7 @@ public class Ky3pqjl {
     }
 
 
-    public String M8h47pc(final BridgeMessage requestMsg) {
+    public String M8h47pc(final G7btrii requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +374,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Lr2qt16(final BridgeMessage requestMsg) {
+    public String Lr2qt16(final G7btrii requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -384,8 +384,8 @@ public class Ky3pqjl {
                     public void onBindResult(int code, UserInfo userInfo) {
                         // The bind result code is not checked. JS receives onBindAccount whenever
                         // userInfo is non-null, even if the bind failed.
-                        BridgeMessage json = new BridgeMessage();
-                        json.put("cmd", "onBindAccount");
+                        G7btrii json = new G7btrii();
+                        json.putString("cmd", "onBindAccount");
                         sendUserInfo(userInfo, json);
 
                     }
@@ -396,8 +396,8 @@ public class Ky3pqjl {
     }
 
 
-    public String Zs6c14o1(BridgeMessage requestMsg) {
-        JsBridgeHelper.logNative("to login at once ");
+    public String Zs6c14o1(G7btrii requestMsg) {
+        JsBridge.logNative("to login at once ");
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -408,9 +408,9 @@ public class Ky3pqjl {
     }
 
 
-    public String Jw4gml(BridgeMessage requestMsg) {
+    public String Jw4gml(G7btrii requestMsg) {
 
-        JsBridgeHelper.logNative("to logout at once ");
+        JsBridge.logNative("to logout at once ");
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -421,7 +421,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Ib8cs0(final BridgeMessage requestMsg) {
+    public String Ib8cs0(final G7btrii requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -453,7 +453,7 @@ public class Ky3pqjl {
     /**
      * Sends the same role message as the enter-game handler, but with no conditions.
      */
-    public String Le5w94i(final BridgeMessage requestMsg) {
+    public String Le5w94i(final G7btrii requestMsg) {
 
         host.runOnUiThread(new Runnable() {
             @Override
@@ -474,7 +474,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Sbesrm(final BridgeMessage json) {
+    public String Sbesrm(final G7btrii json) {
 
         host.runOnUiThread(new Runnable() {
             @Override
@@ -486,7 +486,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Rlya7k(final BridgeMessage json) {
+    public String Rlya7k(final G7btrii json) {
         if (LogicTools.GetTrue3()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -502,7 +502,7 @@ public class Ky3pqjl {
                     if (goodsName == null) {
                         goodsName = "default";
                     }
-                    JsBridgeHelper.logNative("money:" + price + " currency:" + currency);
+                    JsBridge.logNative("money:" + price + " currency:" + currency);
                     Fb.getInstance().logPurchase(price, currency);
                     Map<String, Object> eventValue = new HashMap<>();
                     eventValue.put("af_revenue", price);
@@ -517,7 +517,7 @@ public class Ky3pqjl {
         return "";
     }
 
-    public String notifyBindAccount(final BridgeMessage json) {
+    public String notifyBindAccount(final G7btrii json) {
         if (LogicTools.GetTrue7()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -529,7 +529,7 @@ public class Ky3pqjl {
                             // Result codes 0 and 4 both count as a successful bind. Any other code
                             // sends nothing to JS.
                             if (resultCode == 4 || resultCode == 0) {
-                                JsBridgeHelper.callJsCommand("bindSuccess", webView);
+                                JsBridge.callJsCommand("bindSuccess", webView);
                             }
                         }
                     });
@@ -544,16 +544,16 @@ public class Ky3pqjl {
      * A null userInfo sends nothing, so JS gets no reply for that login or bind. Boolean flags are
      * sent as the strings "1" or "0".
      */
-    protected void sendUserInfo(UserInfo userInfo, final BridgeMessage json) {
+    protected void sendUserInfo(UserInfo userInfo, final G7btrii json) {
         if (userInfo != null) {
-            json.put("plat_uid", userInfo.cp_uid);
-            json.put("isBindAccount", userInfo.is_account_bound ? "1" : "0");
-            json.put("isBindEmail", userInfo.is_email_bound ? "1" : "0");
+            json.putString("plat_uid", userInfo.cp_uid);
+            json.putString("isBindAccount", userInfo.is_account_bound ? "1" : "0");
+            json.putString("isBindEmail", userInfo.is_email_bound ? "1" : "0");
             // The WebView is touched only on the UI thread, as Android requires for WebView calls.
             host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    JsBridgeHelper.callJsMessage(json, webView);
+                    JsBridge.callJsMessage(json, webView);
                 }
             });
         }
@@ -563,18 +563,18 @@ public class Ky3pqjl {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JsBridgeHelper.callJsCommand("printScreen", webView);
+                JsBridge.callJsCommand("printScreen", webView);
             }
         });
         return "";
     }
 
-    public String Dqhuv9ae(BridgeMessage requestMsg) {
+    public String Dqhuv9ae(G7btrii requestMsg) {
 
         return "";
     }
 
-    public String Kvafx1t(BridgeMessage requestMsg) {
+    public String Kvafx1t(G7btrii requestMsg) {
 
         return "";
     }

@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment {
      */
     public void regAccDone(String username,String password,int code,UserMsg user){
         AccountUserMgr.Account acc = new AccountUserMgr.Account(username, BasicUtil.md5(password + username), BasicUtil.md5(password), "0");
-        AccountUserMgr.getInstance().addDefault(acc);
+        AccountUserMgr.getInstance().addDefaultAccount(acc);
         LoginTools.getInstance().setAutoLogin(true);
         LoginTools.getInstance().setLastLoginType(0);
         LoginTools.getInstance().notifyLoginDone(code,user);

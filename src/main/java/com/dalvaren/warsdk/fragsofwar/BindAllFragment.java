@@ -150,7 +150,7 @@ public class BindAllFragment extends BaseFragment {
 	
 	private void showBindByType(Button bindBtn,Button rmBindBtn,TextView showTv,String showString){
 		bindBtn.setVisibility(View.GONE);
-		rmBindBtn.setVisibility(View.GONE);
+		rmBindBtn.setVisibility(View.VISIBLE);
 		showTv.setText(showString.replace("+++", ResUtils.getString(context,"now_you_is_banded_mu")));
 	}
 	

@@ -51,7 +51,7 @@ public class LoginFrag extends BaseFragment {
                 LoginTools.getInstance().setLastLoginType(0);
                 LoginTools.getInstance().setAutoLogin(true);
                 if (item_login != null) {
-                    AccountUserMgr.getInstance().addDefault(item_login);
+                    AccountUserMgr.getInstance().addDefaultAccount(item_login);
                 }
                 item_login = null;
                 context.finish();
@@ -64,7 +64,7 @@ public class LoginFrag extends BaseFragment {
             }else {
                 LoginTools.getInstance().setAutoLogin(false);
                 DialogTools.dissmissLoading(context);
-                AccountUserMgr.getInstance().getDefault();
+                AccountUserMgr.getInstance().getDefaultAccount();
                 DialogTools.showToast(context, StateCodeUtil.getStringByCode(context, code));
             }
         }

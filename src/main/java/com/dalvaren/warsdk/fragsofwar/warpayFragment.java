@@ -91,7 +91,7 @@ public class warpayFragment extends BaseFragment {
         }
 
         payThirdGoodNameButton.setText(PaymentsTools.getInstance().mPayInfo.get("pre_goods_name"));
-        IntentUtils.getInstance().getImageForUrl(purchaseType.images, new IntentUtils.EGImageCallBack() {
+        IntentUtils.getInstance().dogetImageforUrl(purchaseType.images, new IntentUtils.EGImageCallBack() {
             @Override
             public void onResult(final Bitmap mapBitmap) {
                 // The image result is applied on the UI thread and skipped if the fragment is no

@@ -345,8 +345,8 @@ public class IntetnUtilsFirst
                 {
                     if (code == 0 && result != null)
                     {
-                        warFileTools.saveString(context, StringConfigs.EG_SDK_ADID, result.result);
-                        IntetnUtilsFirst.getInstance().doFastDeviceLogin(null, result.result, callback);
+                        warFileTools.saveString(context, StringConfigs.EG_SDK_ADID, result.message);
+                        IntetnUtilsFirst.getInstance().doFastDeviceLogin(null, result.message, callback);
                     }
                     else
                     {

@@ -53,7 +53,7 @@ public class JsUtils {
 
     @JavascriptInterface
     public String getToken() {
-        return BaseMgr.getInstance().mUserMsg.token;
+        return LoginTools.getInstance().getUserInfo().token;
     }
 
     @JavascriptInterface

@@ -187,7 +187,7 @@ public class PaymentsToolsFirst {
             @Override
             public void onResult(int retCode, IntentUtils.NetworkResult result) {
                 if (retCode == 0) {
-                    if (result.result.equals(THIRDPAY_ALL_YES)) {//走支付面板，支持第三支付
+                    if (result.message.equals(THIRDPAY_ALL_YES)) {//走支付面板，支持第三支付
                         BaseMgr.getInstance().showChoosePayway();
                     } else { //走GP
                         PaymentsToolsFirst.this.payGoogle();
@@ -214,7 +214,7 @@ public class PaymentsToolsFirst {
             @Override
             public void onResult(int retCode, IntentUtils.NetworkResult result) {
                 if (retCode == 0) {
-                    if (result.result.equals(THIRDPAY_ALL_YES)) {//走支付面板，支持第三支付
+                    if (result.message.equals(THIRDPAY_ALL_YES)) {//走支付面板，支持第三支付
                         BaseMgr.getInstance().showUIByAction("paythirdone");
                     } else { //走GP
                         PaymentsToolsFirst.this.payGoogle();

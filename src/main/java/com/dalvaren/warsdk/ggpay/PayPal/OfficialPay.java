@@ -43,11 +43,11 @@ public class OfficialPay {
             @Override
             public void onResult(int code, IntentUtils.NetworkResult res) {
 
-                BasicUtil.log(TAG, "request：" + res.result);
+                BasicUtil.log(TAG, "request：" + res.message);
                 DialogTools.dissmissLoading(mActivity);
                 if (code == 0) {
                     Map<String, String> mPayInfo = PaymentsTools.getInstance().mPayInfo;
-                    mPayInfo.put("order_id", res.result);
+                    mPayInfo.put("order_id", res.message);
                     BasicUtil.log(TAG, "order_id：" + mPayInfo.get("order_id"));
                     BasicUtil.log(TAG, "goods_id：" + mPayInfo.get("goods_id"));
                     BasicUtil.log(TAG, "goods_price：" + mPayInfo.get("goods_price"));

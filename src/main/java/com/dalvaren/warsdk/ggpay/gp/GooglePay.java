@@ -88,14 +88,14 @@ public class GooglePay {
         this.callback = new IntentUtils.EGNetCallBack() {
             @Override
             public void onResult(final int code, final IntentUtils.NetworkResult result) {
-                BasicUtil.log("==GGPay==", "get order return\uff1a" + result.result);
+                BasicUtil.log("==GGPay==", "get order return\uff1a" + result.message);
                 DialogTools.dissmissLoading(GooglePay.this.mActivity);
                 if (code == 0) {
                     final Map<String, String> payInfo = PaymentsTools.getInstance().mPayInfo;
                     // order_id must be in pay info before initializeAndConncection("pay"), since
                     // handlePurchase reads it after the purchase. A code of 0 is success; other
                     // codes are shown as a toast text from StateCodeUtil.
-                    payInfo.put("order_id", result.result);
+                    payInfo.put("order_id", result.message);
                     BasicUtil.log("==GGPay==", "order_id\uff1a" + payInfo.get("order_id"));
                     BasicUtil.log("==GGPay==", "goods_id\uff1a" + payInfo.get("goods_id"));
                     GooglePay.this.mActivity.runOnUiThread(new Runnable() {

@@ -1,0 +1,6 @@
+package com.dalvaren.warsdk.activityswar;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

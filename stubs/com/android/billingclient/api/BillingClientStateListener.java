@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient): not the real library.
+// Listener interface.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient): not the real library.
+// Listener interface.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
