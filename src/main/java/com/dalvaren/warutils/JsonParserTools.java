@@ -38,7 +38,7 @@ public class JsonParserTools {
 				userMsg.uid = data.optString("uid");
 				userMsg.longUid = data.optString("long_uid");
 				userMsg.token = data.optString("token");
-				userMsg.name = data.optString("name");
+				userMsg.name = data.optString("name", null);
 				userMsg.isAccountBand = data.optInt("is_bind_account") == 1;
 				userMsg.emailBand = data.optInt("is_bind_email") == 1;
 				userMsg.isRegistEvent = data.optInt("is_regist") == 1;
