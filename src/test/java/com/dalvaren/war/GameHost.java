@@ -194,8 +194,8 @@ public class GameHost {
     /** Runs the main looper and waits for the SDK's worker threads until all is quiet. */
     public void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (int round = 0; round < 1000 && quiet < 3; round++) {
+        int quiet = 0; // ~100 ms: a task handed from one worker thread to the next can wait that long under load
+        for (int round = 0; round < 1000 && quiet < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = openStarted() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appThreadsBusy();
             quiet = busy ? 0 : quiet + 1;

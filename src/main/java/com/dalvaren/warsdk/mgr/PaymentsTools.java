@@ -135,12 +135,12 @@ public class PaymentsTools {
             payGoogle();
             return;
         }
-        // Any setting other than "yes" asks the server. A server "yes" then shows the choice
-        // regardless of role level.
+        // Any setting other than "yes", or a "yes" with the role above the level, asks the server
+        // for its answer and pay list. A server "yes" then shows the choice regardless of role level.
         if (!thirdPayCfg.equals(THIRDPAY_ALL_YES)) {
             getThirdPayConfig(activity);
         } else if (needIntercept) {
-            BaseMgr.getInstance().showChoosePayway();
+            getThirdPayConfig(activity);
         } else {
             payGoogle();
         }
