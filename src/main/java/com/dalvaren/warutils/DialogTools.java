@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 
 /**
  * Toasts and dialogs of the SDK. Every method may be called from any thread: the work is posted
- * to the activity's UI thread, and a null or finishing activity gets nothing.
+ * to the activity's UI thread; a null or finishing activity gets no new toast or dialog.
  */
 public class DialogTools {
 
@@ -36,7 +36,11 @@ public class DialogTools {
 	}
 
 	public static void showToast(final Activity activity, final String msg) {
-		runOnUi(activity, new Runnable() {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		// a toast asked for before the activity finishes still shows (the SDK toasts, then finishes)
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
@@ -70,7 +74,11 @@ public class DialogTools {
 	}
 
 	public static void dissmissLoading(final Activity activity) {
-		runOnUi(activity, new Runnable() {
+		if (activity == null) {
+			return;
+		}
+		// also for a finishing activity, so that its dialog does not outlive it
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ProgressDialog dialog = loadings.remove(activity);

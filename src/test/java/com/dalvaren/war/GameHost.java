@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalvaren.warsdk.warsdks.warImpl;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,6 +66,14 @@ public class GameHost {
     /** A fresh install: the SDK's singletons go, as they would with a new process. */
     public GameActivity start() {
         try {
+            // the SDK of the last start stops watching its screenshot folders
+            Field last = warImpl.class.getDeclaredField("mInstance");
+            last.setAccessible(true);
+            if (last.get(null) != null) {
+                Method destroy = warImpl.class.getDeclaredMethod("destroy");
+                destroy.setAccessible(true);
+                destroy.invoke(last.get(null));
+            }
             for (String name : SINGLETONS) {
                 Class<?> c = Class.forName(name);
                 for (Field f : c.getDeclaredFields()) {
@@ -237,6 +247,8 @@ public class GameHost {
     private static boolean appThreadsBusy() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             if (entry.getKey() == Thread.currentThread()) continue;
+            // a pool thread just started for a task shows no frames of the app yet
+            if (entry.getKey().getName().startsWith("AsyncTask #") && entry.getKey().getState() == Thread.State.RUNNABLE) return true;
             for (StackTraceElement frame : entry.getValue()) {
                 if (frame.getClassName().startsWith("com.dalvaren.") || frame.getClassName().startsWith("standin.")) {
                     return true;
