@@ -21,26 +21,19 @@ public class DialogTools {
 	// one loading dialog per activity; only touched on the UI thread
 	private static final Map<Activity, ProgressDialog> loadings = new WeakHashMap<Activity, ProgressDialog>();
 
+	/**
+	 * Checked when asked for: a toast asked for before the activity finishes still shows (the SDK
+	 * toasts, then finishes).
+	 */
 	private static void runOnUi(final Activity activity, final Runnable runnable) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (!activity.isFinishing()) {
-					runnable.run();
-				}
-			}
-		});
+		activity.runOnUiThread(runnable);
 	}
 
 	public static void showToast(final Activity activity, final String msg) {
-		if (activity == null || activity.isFinishing()) {
-			return;
-		}
-		// a toast asked for before the activity finishes still shows (the SDK toasts, then finishes)
-		activity.runOnUiThread(new Runnable() {
+		runOnUi(activity, new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
