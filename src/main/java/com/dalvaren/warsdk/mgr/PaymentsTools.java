@@ -137,9 +137,7 @@ public class PaymentsTools {
         }
         // Any setting other than "yes", or a "yes" with the role above the level, asks the server
         // for its answer and pay list. A server "yes" then shows the choice regardless of role level.
-        if (!thirdPayCfg.equals(THIRDPAY_ALL_YES)) {
-            getThirdPayConfig(activity);
-        } else if (needIntercept) {
+        if (!thirdPayCfg.equals(THIRDPAY_ALL_YES) || needIntercept) {
             getThirdPayConfig(activity);
         } else {
             payGoogle();
