@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +35,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.server.PlatformServer;
@@ -155,11 +163,48 @@ public class GameHost {
         settle();
     }
 
+    /** A touch down and up at the middle of a view of the screen on top. */
+    public void tap(String idName) {
+        View v = view(idName);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
+    }
+
     /** The web page of the screen on top finishes loading the given URL. */
     public void finishPage(String url) {
-        WebView web = views(top().getWindow().getDecorView(), WebView.class).get(0);
+        WebView web = topWebView();
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         settle();
+    }
+
+    /** The web page of the screen on top fails to load url (a host lookup error), in its main frame or not. */
+    public void failLoad(final String url, final boolean mainFrame) {
+        WebView web = topWebView();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+        settle();
+    }
+
+    private WebView topWebView() {
+        List<WebView> webs = views(top().getWindow().getDecorView(), WebView.class);
+        if (webs.isEmpty()) throw new AssertionError("no web page on " + top());
+        return webs.get(0);
     }
 
     public File addScreenshot(String name) throws Exception {

@@ -6,14 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dalvaren.warsdk.thirdutils.facebook.Fb;
@@ -146,17 +140,14 @@ public class StartTest {
         host.start();
         WebView web = host.gameWebView();
         TextView error = (TextView) host.game.findViewById(R.id.game_error_text);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, request(false), failure());
+        host.failLoad(GameActivity.gameUrl(), false);
         assertEquals(View.GONE, error.getVisibility());
-        client.onReceivedError(web, request(true), failure());
-        host.settle();
+        host.failLoad(GameActivity.gameUrl(), true);
         assertEquals(View.VISIBLE, error.getVisibility());
 
-        touch(error, MotionEvent.ACTION_DOWN);
-        touch(error, MotionEvent.ACTION_UP);
+        host.tap("game_error_text");
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        client.onPageFinished(web, GameActivity.gameUrl());
+        host.finishPage(GameActivity.gameUrl());
         assertEquals(View.GONE, error.getVisibility());
     }
 
@@ -165,32 +156,6 @@ public class StartTest {
         host.start();
         assertEquals("", host.send("{\"cmd\":\"noSuchCmd\"}"));
         assertEquals(Collections.emptyList(), RecordingWebView.SCRIPTS);
-    }
-
-    private static void touch(TextView view, int action) {
-        float x = view.getTotalPaddingLeft() + 2, y = view.getTotalPaddingTop() + 2;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static WebResourceRequest request(final boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(GameActivity.gameUrl()); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-    }
-
-    private static WebResourceError failure() {
-        return new WebResourceError() {
-            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        };
     }
 
     private static boolean googleConnected() throws Exception {
