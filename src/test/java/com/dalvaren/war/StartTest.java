@@ -10,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dalvaren.war.bridge.G7btrii;
+import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.warsdk.thirdutils.facebook.Fb;
 import com.dalvaren.warsdk.thirdutils.google.Gp;
 import com.dalvaren.warutils.warPerfenceutils;
@@ -49,6 +51,8 @@ public class StartTest {
 
         WebView web = host.gameWebView();
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(GameActivity.gameUrl(), shadowOf(web).getLastLoadedUrl());
         assertNotNull(shadowOf(web).getJavascriptInterface("android"));
         assertEquals(1, warPerfenceutils.getAdCount(game));
@@ -149,6 +153,17 @@ public class StartTest {
         assertEquals(1, shadowOf(web).getReloadInvocations());
         host.finishPage(GameActivity.gameUrl());
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void quotesAndBackslashesReachThePageInsideItsQuotedLiteral() {
+        host.start();
+        G7btrii msg = new G7btrii();
+        msg.putString("cmd", "note");
+        msg.putString("text", "it's C:\\dir");
+        JsBridge.callJsMessage(msg, host.gameWebView());
+        assertEquals(List.of("javascript:jsBridge.callJs('{\"cmd\":\"note\",\"text\":\"it\\'s C:\\\\\\\\dir\"}')"),
+                RecordingWebView.SCRIPTS);
     }
 
     @Test

@@ -23,7 +23,8 @@ public class JsBridge {
      * @param jsWebView  js web view
      */
     public static void callJsMessage(G7btrii objMessage, final WebView jsWebView) {
-        String json = objMessage.toJson();
+        // backslashes first, then quotes: the JSON reaches the page as it was in the quoted literal
+        String json = objMessage.toJson().replace("\\", "\\\\").replace("'", "\\'");
         String str = "javascript:jsB" + LogicTools.GetBlankStr() + "ridge.callJs('" + json + "')";
         int curSdk = Build.VERSION.SDK_INT;
         if (LogicTools.GetTrue3()&&!(curSdk >= Build.VERSION_CODES.KITKAT)) {

@@ -53,8 +53,8 @@ public class WebSettingsConfig {
 		
 		if (LogicTools.GetTrue6()) {
 			if (Build.VERSION.SDK_INT >= 16) {
-				settings.setAllowFileAccessFromFileURLs(true);
-				settings.setAllowUniversalAccessFromFileURLs (true);
+				settings.setAllowFileAccessFromFileURLs(false);
+				settings.setAllowUniversalAccessFromFileURLs (false);
 			}
 		}
 		
