@@ -24,8 +24,7 @@ public class IOStreamutilstrainer {
 	}
 
 	/**
-	 * Writes the map in warFileTools' "k1=v1|k2=v2" format. Each entry ends with '|', so the byte
-	 * past the end that warFileTools reads back lands in a piece of its own and is skipped.
+	 * Writes the map in warFileTools' "k1=v1|k2=v2" format, each entry ending with '|'.
 	 */
 	public static boolean writeMapByOs(Map<String, String> map, File file) {
 		StringBuilder sb = new StringBuilder();

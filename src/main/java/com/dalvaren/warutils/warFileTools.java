@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -134,7 +135,7 @@ public class warFileTools {
 					int len = fis.read(dataBytes);
 
 					if (len > 0) {
-						String dataString = new String(dataBytes);
+						String dataString = new String(dataBytes, 0, len);
 						map = getKeyValueMap(dataString);
 					}
 				}
@@ -220,8 +221,8 @@ public class warFileTools {
 	 */
 	private static Properties getProperties(Context context, String fileName) {  
 	     Properties props = new Properties();  
-	     try {  
-		     props.load(context.getAssets().open(fileName));
+	     try (InputStream in = context.getAssets().open(fileName)) {
+		     props.load(in);
 	     }  
 	     catch (FileNotFoundException e) {  
 	         e.printStackTrace();  

@@ -11,10 +11,15 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dalvaren.warsdk.activityswar.AllFragForWar;
 import com.dalvaren.warsdk.activityswar.UserActivity;
+import com.dalvaren.warsdk.entrys.UserMsg;
+import com.dalvaren.warsdk.mgr.AccountUserMgr;
+import com.dalvaren.warsdk.mgr.BaseMgr;
+import com.dalvaren.warsdk.mgr.LoginTools;
 import com.dalvaren.warutils.ConfigUrls;
 
 import org.junit.After;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -74,7 +80,7 @@ public class LoginTest {
     }
 
     @Test
-    public void registerLogsInAndNextLoginIsAutomatic() {
+    public void registerLogsInAndNextLoginIsAutomatic() throws Exception {
         host.start();
         host.send(LOGIN);
         assertLoginScreen();
@@ -84,6 +90,9 @@ public class LoginTest {
         assertTrue(sent("onLoginSuccess").get(0).contains("\"isBindAccount\":\"1\",\"isBindEmail\":\"0\""));
         assertEquals(a + ",welcome!", GameHost.lastToast());
         assertSame(host.game, host.top());
+        Field screensKept = BaseMgr.class.getDeclaredField("activityList");
+        screensKept.setAccessible(true);
+        assertEquals(List.of(), screensKept.get(BaseMgr.getInstance())); // the finished login screen is let go
 
         int screens = host.opened.size();
         host.send(LOGIN);
@@ -113,6 +122,40 @@ public class LoginTest {
         host.send(LOGIN); // auto-login with the account last logged in, not the one last registered
         assertEquals(uidA, loggedIn(3));
         assertSame(host.game, host.top());
+    }
+
+    @Test
+    public void autoLoginWithoutASavedAccountOpensTheLoginScreen() {
+        host.start();
+        LoginTools.getInstance().setAutoLogin(true);
+        LoginTools.getInstance().setLastLoginType(LoginTools.EG_LOGIN_TYPE);
+        host.send(LOGIN);
+        assertLoginScreen();
+    }
+
+    @Test
+    public void loginWhoseBindInfoFailsStillReachesThePage() {
+        host.start();
+        host.send(LOGIN);
+        UserMsg unknown = new UserMsg(); // an account the server does not know: bind info answers 2002
+        unknown.uid = "cp9";
+        unknown.longUid = "9";
+        LoginTools.getInstance().mUserMsg = unknown;
+        LoginTools.getInstance().notifyLoginDone(0, unknown);
+        host.settle();
+        assertEquals("/user/bind_info 2002", lastRequest());
+        assertEquals("cp9", loggedIn(0));
+    }
+
+    @Test
+    public void savedAccountsBearAnEmptyListAndANamelessAccount() {
+        host.start();
+        AccountUserMgr.getInstance().deleteDefaultPassword();
+        host.send(LOGIN);
+        String a = name("sa");
+        host.page("reg", a, PWD);
+        AccountUserMgr.getInstance().addDefaultAccount(new AccountUserMgr.Account(null, "p", "p", "0"));
+        assertEquals(a, AccountUserMgr.getInstance().getAccountAt(1).account);
     }
 
     @Test
@@ -216,6 +259,8 @@ public class LoginTest {
         Activity center = host.top();
         assertTrue(center instanceof UserActivity);
         WebView web = GameHost.views(center.getWindow().getDecorView(), WebView.class).get(0);
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertTrue(url.toString(), url.toString().startsWith(ConfigUrls.CENTER_HOST_USER_CENTER_URL + "?"));
         assertEquals(uid, url.getQueryParameter("cp_uid"));

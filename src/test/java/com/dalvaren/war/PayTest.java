@@ -234,6 +234,17 @@ public class PayTest {
     }
 
     @Test
+    public void payWithoutARoleLevelGoesOnAsLevel0() {
+        start();
+        Map<String, String> p = params("5", "inapp");
+        p.remove("role_level");
+        warImpl.getInstance().pay(p, codes::add);
+        host.settle();
+        assertEquals(List.of("/pay/third_pay_user 0", "/pay/google_order 0"), requests());
+        assertEquals(List.of(1), codes);
+    }
+
+    @Test
     public void enterGameAndOpenShopReportTheRoleAndFollowThePrintScreenSwitch() throws Exception {
         start("print_screen", "0");
         host.send("{\"cmd\":\"onEnterGame\",\"roleId\":\"r1\",\"roleName\":\"n\",\"zoneId\":\"s1\",\"roleLvl\":3}");

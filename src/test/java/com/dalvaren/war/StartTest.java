@@ -123,6 +123,7 @@ public class StartTest {
     @Test
     public void screenshotReachesPageAndItsLogIsPostedOncePerThreeSeconds() throws Exception {
         host.start();
+        host.screens.get(0).pause().resume(); // the watchers of the first resume stop
         host.addScreenshot("shot" + System.nanoTime() + ".png");
         assertEquals(List.of(PRINT_SCREEN), RecordingWebView.SCRIPTS);
 

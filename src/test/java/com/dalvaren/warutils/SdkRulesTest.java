@@ -107,10 +107,7 @@ public class SdkRulesTest {
             File dir = new File(Environment.getExternalStorageDirectory(), StringConfigs.EG_SDK_SDCARD_DIR);
             dir.mkdirs();
             File file = new File(dir, StringConfigs.EG_SDK_SDCARD_FILE);
-            Map<String, String> map = new HashMap<>();
-            map.put(StringConfigs.EG_SDK_DEVICEID, "dev-1");
-            map.put("other", "x");
-            assertTrue(IOStreamutilstrainer.writeMapByOs(map, file));
+            Files.write(file.toPath(), ("other=x|" + StringConfigs.EG_SDK_DEVICEID + "=dev-1").getBytes(StandardCharsets.UTF_8));
 
             assertEquals("dev-1", warFileTools.readString(app, StringConfigs.EG_SDK_DEVICEID));
             warFileTools.updateFileByKey(StringConfigs.EG_SDK_DEVICEID, "dev-2");

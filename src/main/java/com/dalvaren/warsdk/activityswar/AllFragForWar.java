@@ -225,6 +225,10 @@ public class AllFragForWar extends FragmentActivity {
 			
 			stack = null;
 		}
+		BaseMgr.getInstance().removeActivity(this);
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		
 		// 还原activity
 		Fb.getInstance().setActivity(warImpl.getInstance().getContext());

@@ -338,7 +338,7 @@ public class BindAllFragment extends BaseFragment {
 				//更新绑定信息
 				initTextNoVisit();
 				
-				newBindInfoByVistorBound("2", userMsg);
+				newBindInfoByVistorBound(userMsg.thirdAccountType, userMsg);
 				
 				//登陆成功
 				LoginTools.getInstance().notifyLoginDone(stateCode, userMsg);

@@ -92,10 +92,10 @@ public class AccountUserMgr {
                 continue;
             }
 
-            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_NAME + i, accounts.get(i).account);
-            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_OLDPWD + i, accounts.get(i).old_pwd);
-            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_NEWPWD + i, accounts.get(i).new_pwd);
-            warFileTools.saveString(context, StringConfigs.EG_ACC_LOGIN_TYPE + i, accounts.get(i).type);
+            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_NAME + cnt, accounts.get(i).account);
+            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_OLDPWD + cnt, accounts.get(i).old_pwd);
+            warFileTools.saveString(context, StringConfigs.EG_SDK_LOGIN_NEWPWD + cnt, accounts.get(i).new_pwd);
+            warFileTools.saveString(context, StringConfigs.EG_ACC_LOGIN_TYPE + cnt, accounts.get(i).type);
             cnt++;
         }
 
@@ -122,6 +122,9 @@ public class AccountUserMgr {
 
     public void deleteDefaultPassword() {
         Account account = getDefaultAccount();
+        if (account == null) {
+            return;
+        }
         account.new_pwd = "";
         account.old_pwd = "";
         saveAccounts();
@@ -137,7 +140,7 @@ public class AccountUserMgr {
         Iterator<Account> it = accounts.iterator();
         while (it.hasNext()){
             Account x = it.next();
-            if (x != null && x.account != null && x.account.contentEquals(newAcc.account)){
+            if (x != null && x.account != null && x.account.equals(newAcc.account)){
                 it.remove();
             }
         }

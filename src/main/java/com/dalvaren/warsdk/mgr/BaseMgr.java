@@ -43,6 +43,10 @@ public class BaseMgr {
             activityList.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     public void killProgress() {
         for (Activity activity : activityList) {
             if (activity != null) {
@@ -115,7 +119,7 @@ public class BaseMgr {
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //缩放操作
         webView.getSettings().setBuiltInZoomControls(true);
@@ -123,7 +127,7 @@ public class BaseMgr {
         webView.getSettings().setDomStorageEnabled(true);
         String cacheDirPath = FacebookSdk.getApplicationContext().getCacheDir().getAbsolutePath();
         webView.getSettings().setAppCachePath(cacheDirPath);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setAppCacheEnabled(true);
 
         JsUtils jsUtils = new JsUtils(activity);

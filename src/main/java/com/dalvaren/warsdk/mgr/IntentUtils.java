@@ -645,7 +645,7 @@ public class IntentUtils {
 				if (!TextUtils.isEmpty(event_value))
 					postParams.put("event_value", event_value);
 				postParams.put("phone_type", "android");
-				BasicUtil.getMd5Sign(postParams);
+				postParams.put("sign", BasicUtil.getMd5Sign(postParams));
 				String jsonStr = HTTPTools.doPost(ConfigUrls.PUT_EVENT_ONCREATE, postParams);
 				BasicUtil.log(TAG, "syncCfg " + ConfigUrls.PUT_EVENT_ONCREATE + " " + jsonStr);
 			}

@@ -127,10 +127,11 @@ public class LoginTools {
      */
     private void loginEgAcc(Activity ac  ) {
         AccountUserMgr.Account def = AccountUserMgr.getInstance().getDefaultAccount();
-        // With no default account, auto-login is switched off and the method returns without
-        // calling notifyLoginDone.
+        // With no default account, auto-login is switched off and the login screen opens instead.
         if (def == null) {
             setAutoLogin(false);
+            DialogTools.dissmissLoading(ac);
+            BaseMgr.getInstance().showLoginEntryView();
             return;
         }
         String account = def.account;

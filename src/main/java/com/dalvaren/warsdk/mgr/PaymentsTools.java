@@ -119,14 +119,15 @@ public class PaymentsTools {
         Activity activity = warImpl.getInstance().getContext();
         String thirdPayCfg = warPerfenceutils.getCfgThirdPay(activity);
         String rolelevels = warPerfenceutils.getCfgParams(activity, "rolelevel", "0");
-        // The "rolelevel" setting (default "0") and "role_level" must both parse as integers.
-        // Example: role level 30 against a setting of 20 sets needIntercept.
+        // The "rolelevel" setting (default "0") must parse as an integer; a missing or non-numeric
+        // "role_level" counts as 0. Example: role level 30 against a setting of 20 sets needIntercept.
         int rolelevel = Integer.valueOf(rolelevels);
-        int gamerolelevel = Integer.valueOf(mPayInfo.get("role_level"));
+        int gamerolelevel = BasicUtil.getIntFromString(mPayInfo.get("role_level") + "", 0);
         boolean needIntercept = gamerolelevel > rolelevel;
         String payMethodType;
-        // A missing goods_type returns without notifying the listener.
+        // A missing goods_type is reported to the listener as code 2.
         if (mPayInfo.get("goods_type") == null) {
+            notifyPayFinalResult(2);
             return;
         }
         payMethodType = mPayInfo.get("goods_type") + "";

@@ -146,8 +146,11 @@ public class warImpl {
         BasicUtil.log(TAG, "now Build.VERSION.SDK_INT---" + Build.VERSION.SDK_INT);
         BasicUtil.log(TAG, "now android.os.Build.BRAND---" + Build.BRAND);
         // Below API 29 (Android 10) ScreenShotListenManager does the detection. From 29 on, file
-        // observers watch the directories where screenshots are usually saved.
+        // observers watch the directories where screenshots are usually saved. Those of the last
+        // resume are stopped first, so one screenshot is reported once.
         if (Build.VERSION.SDK_INT < 29) {
+            if (manager != null)
+                manager.stopListen();
             manager = ScreenShotListenManager.newInstance(mActivity);
             // When no manager can be created, detection stays off for this resume.
             if (manager == null) {
@@ -183,6 +186,8 @@ public class warImpl {
         } else {
             //监控截屏的SD卡路径，用FileObserver监听多个可能的截屏目录
             String SCREENSHOTS_LOCATION = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Screenshots" + File.separator;
+            if (screenshotsListener1 != null)
+                screenshotsListener1.stopWatching();
             screenshotsListener1 = new ScreenshotsListener(new File(SCREENSHOTS_LOCATION));
             screenshotsListener1.startWatching();
 
@@ -191,20 +196,28 @@ public class warImpl {
             // storage is /storage/emulated/0, the first path is
             // /storage/emulated/0/DCIM/Screenshots/.
             String SCREENSHOTS_LOCATION2 = Environment.getExternalStorageDirectory() + File.separator + "picture" + File.separator + "Screenshots" + File.separator;
+            if (screenshotsListener2 != null)
+                screenshotsListener2.stopWatching();
             screenshotsListener2 = new ScreenshotsListener(new File(SCREENSHOTS_LOCATION2));
             screenshotsListener2.startWatching();
 
             String SCREENSHOTS_LOCATION3 = Environment.getExternalStorageDirectory() + File.separator + "Picture" + File.separator + "Screenshots" + File.separator;
+            if (screenshotsListener3 != null)
+                screenshotsListener3.stopWatching();
             screenshotsListener3 = new ScreenshotsListener(new File(SCREENSHOTS_LOCATION3));
             screenshotsListener3.startWatching();
 
 
             String SCREENSHOTS_LOCATION5 = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Screenshots" + File.separator;
+            if (screenshotsListener5 != null)
+                screenshotsListener5.stopWatching();
             screenshotsListener5 = new ScreenshotsListener(new File(SCREENSHOTS_LOCATION5));
             screenshotsListener5.startWatching();
 
 
             String SCREENSHOTS_LOCATION4 = "/storage/sdcard0/Pictures/Screenshots/";
+            if (screenshotsListener4 != null)
+                screenshotsListener4.stopWatching();
             screenshotsListener4 = new ScreenshotsListener(new File(SCREENSHOTS_LOCATION4));
             screenshotsListener4.startWatching();
         }
@@ -259,7 +272,7 @@ public class warImpl {
                             BasicUtil.log(TAG,"bind info ..." + resultCode);
                             DialogTools.dissmissLoading(mActivity);
                             // This resultCode belongs to the bind request and hides the login's
-                            // code. The CP listener below therefore receives the bind result.
+                            // code, so the CP listener below is given the login's 0.
                             if (resultCode == 0) {
                                 // mBindInfo is replaced only on success. After a failed request it
                                 // keeps the value from an earlier login, or stays null.
@@ -269,7 +282,7 @@ public class warImpl {
                                 DialogTools.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, resultCode));
                             }
                             //notify LoginListener
-                            notifyCpLoginCallback(resultCode, msg);
+                            notifyCpLoginCallback(0, msg);
                         }
                     });
                 } else if (resultCode == 3) {
