@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.dalvaren.war.bridge.G7btrii;
+import com.dalvaren.war.bridge.BridgeMessage;
 import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.war.bridge.WebSettingsConfigurator;
 import com.dalvaren.war.m29ain.Ky3pqjl;
@@ -67,7 +67,7 @@ public class GameActivity extends Activity {
     public class jsInterface {
         @JavascriptInterface
         public String ToCallFunc(String json) {
-            G7btrii message = new G7btrii();
+            BridgeMessage message = new BridgeMessage();
             message.putJson(json);
             return bridge.ToCallFunc(message);
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.dalvaren.war.bridge.G7btrii;
+import com.dalvaren.war.bridge.BridgeMessage;
 import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.warsdk.thirdutils.facebook.Fb;
 import com.dalvaren.warsdk.thirdutils.google.Gp;
@@ -159,7 +159,7 @@ public class StartTest {
     @Test
     public void quotesAndBackslashesReachThePageInsideItsQuotedLiteral() {
         host.start();
-        G7btrii msg = new G7btrii();
+        BridgeMessage msg = new BridgeMessage();
         msg.putString("cmd", "note");
         msg.putString("text", "it's C:\\dir");
         JsBridge.callJsMessage(msg, host.gameWebView());

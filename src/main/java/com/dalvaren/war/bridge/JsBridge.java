@@ -22,7 +22,7 @@ public class JsBridge {
      * @param objMessage obj message
      * @param jsWebView  js web view
      */
-    public static void callJsMessage(G7btrii objMessage, final WebView jsWebView) {
+    public static void callJsMessage(BridgeMessage objMessage, final WebView jsWebView) {
         // backslashes first, then quotes: the JSON reaches the page as it was in the quoted literal
         String json = objMessage.toJson().replace("\\", "\\\\").replace("'", "\\'");
         String str = "javascript:jsB" + LogicTools.GetBlankStr() + "ridge.callJs('" + json + "')";
@@ -46,7 +46,7 @@ public class JsBridge {
      */
     public static void callJsCommand(String command, final WebView jsWebView) {
         if (LogicTools.GetTrue1()) {
-            G7btrii objMessage = new G7btrii();
+            BridgeMessage objMessage = new BridgeMessage();
             objMessage.putString("cmd", command);
             callJsMessage(objMessage, jsWebView);
         } else {
@@ -71,7 +71,7 @@ public class JsBridge {
      * @param objJsgParams message passed to the method
      * @return 调用结果
      */
-    private static String invokeMethod(Object obj, Method mtd, G7btrii objJsgParams) {
+    private static String invokeMethod(Object obj, Method mtd, BridgeMessage objJsgParams) {
         String strResult = "";
         try {
             if (LogicTools.GetTrue2()) {
@@ -97,7 +97,7 @@ public class JsBridge {
      * @param objMessage obj message
      * @return the string
      */
-    public static String dispatch(Object obj, Map<String, Method> funMap, G7btrii objMessage) {
+    public static String dispatch(Object obj, Map<String, Method> funMap, BridgeMessage objMessage) {
         String funcName = objMessage.getString("cmd");
         String ret = "";
         if (LogicTools.GetTrue3() && funMap.containsKey(funcName)) {
@@ -113,7 +113,7 @@ public class JsBridge {
 
 
     /**
-     * 注册方法  对象 方法，参数为G7btrii 参数，返回值为String类型 example:public String  func(G7btrii param)
+     * 注册方法  对象 方法，参数为BridgeMessage 参数，返回值为String类型 example:public String  func(BridgeMessage param)
      *
      * @param funMap    method map
      * @param className class whose methods are registered
@@ -137,7 +137,7 @@ public class JsBridge {
                     continue;
                 }
 
-                if (parameterTypes[0].getName().indexOf("G7btrii") >= 0) {
+                if (parameterTypes[0].getName().indexOf("BridgeMessage") >= 0) {
                     logNative("method:" + m1.getName());
                     funMap.put(m1.getName(), m1);
                 }
@@ -152,7 +152,7 @@ public class JsBridge {
             Method fTong = null;
             try {
                 Class ownClass = Class.forName(objName);
-                fTong = ownClass.getMethod(methodName, G7btrii.class);
+                fTong = ownClass.getMethod(methodName, BridgeMessage.class);
                 if (LogicTools.GetTrue1()) {
                     funMap.put(className, fTong);
                 }

@@ -9,7 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.dalvaren.war.GameActivity;
 import com.dalvaren.war.t2oo9l.LogicTools;
 import com.dalvaren.war.t2oo9l.Tools;
-import com.dalvaren.war.bridge.G7btrii;
+import com.dalvaren.war.bridge.BridgeMessage;
 import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.warsdk.callbacks.BandListener;
 import com.dalvaren.warsdk.callbacks.LoginListener;
@@ -37,7 +37,7 @@ public class Ky3pqjl {
      * Routes a JS request through methodMap. init must run first, because methodMap stays null
      * until then.
      */
-    public String ToCallFunc(G7btrii requestMsg) {
+    public String ToCallFunc(BridgeMessage requestMsg) {
         return JsBridge.dispatch(this, methodMap, requestMsg);
     }
 
@@ -127,7 +127,7 @@ public class Ky3pqjl {
                 // Only code 0 (login) and code 3 (logout) are acted on. Any other code, including
                 // failures, sends nothing to JS.
                 if (code == 0) {   //success
-                    G7btrii json = new G7btrii();
+                    BridgeMessage json = new BridgeMessage();
                     json.putString("cmd", "onLoginSuccess");
                     sendUserInfo(userInfo, json);
                     host.onLoginSuccess();
@@ -173,7 +173,7 @@ public class Ky3pqjl {
         return len <= 0;
     }
 
-    public void emptyAction(G7btrii message) {
+    public void emptyAction(BridgeMessage message) {
         if (LogicTools.GetTrue4()) return;
         host.runOnUiThread(new Runnable() {
             @Override
@@ -197,7 +197,7 @@ public class Ky3pqjl {
 
     }
 
-    public String Awcj8q(final G7btrii message) {
+    public String Awcj8q(final BridgeMessage message) {
         // The bridge call returns "" at once. The SDK work runs later on the UI thread, and its
         // results reach JS only through callbacks.
         host.runOnUiThread(new Runnable() {
@@ -219,7 +219,7 @@ public class Ky3pqjl {
      * goods_id and the remaining fields are added only when their LogicTools checks hold, but
      * goods_type is always "inapp". The JS key "ext" is sent under the name pay_description.
      */
-    private Map<String, String> buildPayParams(G7btrii requestMsg) {
+    private Map<String, String> buildPayParams(BridgeMessage requestMsg) {
         Map<String, String> params = new HashMap<>();
         if (LogicTools.GetTrue1()) {
             params.put("goods_id", requestMsg.getString("goods_id"));
@@ -246,7 +246,7 @@ public class Ky3pqjl {
     private void notifyLogout() {
         // The message is final so the Runnable can capture it. It is sent to JS only when GetTrue3
         // holds.
-        final G7btrii json = new G7btrii();
+        final BridgeMessage json = new BridgeMessage();
         if (LogicTools.GetTrue3()) {
 
             json.putString("cmd", "onLoginOut");
@@ -266,7 +266,7 @@ public class Ky3pqjl {
      * This handler returns null, while the other handlers return "", so whatever receives dispatch
      * results must accept both.
      */
-    public String U99y5q4x(final G7btrii json) {
+    public String U99y5q4x(final BridgeMessage json) {
 
         if (LogicTools.GetTrue4()) {
             host.runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class Ky3pqjl {
         return null;
     }
 
-    public String Gn257v6k(final G7btrii requestMsg) {
+    public String Gn257v6k(final BridgeMessage requestMsg) {
         if (LogicTools.GetTrue5()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -299,7 +299,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Eompc4h(final G7btrii json) {
+    public String Eompc4h(final BridgeMessage json) {
         if (LogicTools.GetTrue6()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -321,7 +321,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Zion84o(final G7btrii json) {
+    public String Zion84o(final BridgeMessage json) {
         if (LogicTools.GetTrue6()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -344,7 +344,7 @@ public class Ky3pqjl {
      * The Google pay path and the official pay path below build identical parameters and ignore
      * the pay result code.
      */
-    public String Y3b2zcbs(final G7btrii requestMsg) {
+    public String Y3b2zcbs(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -359,7 +359,7 @@ public class Ky3pqjl {
     }
 
 
-    public String M8h47pc(final G7btrii requestMsg) {
+    public String M8h47pc(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +374,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Lr2qt16(final G7btrii requestMsg) {
+    public String Lr2qt16(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -384,7 +384,7 @@ public class Ky3pqjl {
                     public void onBindResult(int code, UserInfo userInfo) {
                         // The bind result code is not checked. JS receives onBindAccount whenever
                         // userInfo is non-null, even if the bind failed.
-                        G7btrii json = new G7btrii();
+                        BridgeMessage json = new BridgeMessage();
                         json.putString("cmd", "onBindAccount");
                         sendUserInfo(userInfo, json);
 
@@ -396,7 +396,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Zs6c14o1(G7btrii requestMsg) {
+    public String Zs6c14o1(BridgeMessage requestMsg) {
         JsBridge.logNative("to login at once ");
         host.runOnUiThread(new Runnable() {
             @Override
@@ -408,7 +408,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Jw4gml(G7btrii requestMsg) {
+    public String Jw4gml(BridgeMessage requestMsg) {
 
         JsBridge.logNative("to logout at once ");
         host.runOnUiThread(new Runnable() {
@@ -421,7 +421,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Ib8cs0(final G7btrii requestMsg) {
+    public String Ib8cs0(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -453,7 +453,7 @@ public class Ky3pqjl {
     /**
      * Sends the same role message as the enter-game handler, but with no conditions.
      */
-    public String Le5w94i(final G7btrii requestMsg) {
+    public String Le5w94i(final BridgeMessage requestMsg) {
 
         host.runOnUiThread(new Runnable() {
             @Override
@@ -474,7 +474,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Sbesrm(final G7btrii json) {
+    public String Sbesrm(final BridgeMessage json) {
 
         host.runOnUiThread(new Runnable() {
             @Override
@@ -486,7 +486,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Rlya7k(final G7btrii json) {
+    public String Rlya7k(final BridgeMessage json) {
         if (LogicTools.GetTrue3()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -517,7 +517,7 @@ public class Ky3pqjl {
         return "";
     }
 
-    public String notifyBindAccount(final G7btrii json) {
+    public String notifyBindAccount(final BridgeMessage json) {
         if (LogicTools.GetTrue7()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -544,7 +544,7 @@ public class Ky3pqjl {
      * A null userInfo sends nothing, so JS gets no reply for that login or bind. Boolean flags are
      * sent as the strings "1" or "0".
      */
-    protected void sendUserInfo(UserInfo userInfo, final G7btrii json) {
+    protected void sendUserInfo(UserInfo userInfo, final BridgeMessage json) {
         if (userInfo != null) {
             json.putString("plat_uid", userInfo.cp_uid);
             json.putString("isBindAccount", userInfo.is_account_bound ? "1" : "0");
@@ -569,12 +569,12 @@ public class Ky3pqjl {
         return "";
     }
 
-    public String Dqhuv9ae(G7btrii requestMsg) {
+    public String Dqhuv9ae(BridgeMessage requestMsg) {
 
         return "";
     }
 
-    public String Kvafx1t(G7btrii requestMsg) {
+    public String Kvafx1t(BridgeMessage requestMsg) {
 
         return "";
     }

@@ -2,7 +2,7 @@ package com.dalvaren.war.bridge;
 
 import com.dalvaren.war.store.JsonParams;
 
-public class G7btrii {
+public class BridgeMessage {
     private JsonParams _wapper = new JsonParams();
 
     public void putString(String key, String value) {
