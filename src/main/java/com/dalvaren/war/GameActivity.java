@@ -17,19 +17,19 @@ import android.widget.TextView;
 import com.dalvaren.war.bridge.BridgeMessage;
 import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.war.bridge.WebSettingsConfigurator;
-import com.dalvaren.war.m29ain.Ky3pqjl;
+import com.dalvaren.war.jsbridge.WarSdkBridge;
 import com.dalvaren.war.t2oo9l.ClickableLinkMovement;
 import com.dalvaren.war.t2oo9l.WebViewClickableSpan;
 
 /**
  * Hosts the game page in a WebView. The page calls native code through the "android" interface
- * with a JSON string, which Ky3pqjl dispatches; native code answers through jsBridge.callJs.
+ * with a JSON string, which WarSdkBridge dispatches; native code answers through jsBridge.callJs.
  */
 public class GameActivity extends Activity {
     private static final String PREFS = "game";
     private WebView webView;
     private TextView errorView;
-    private Ky3pqjl bridge;
+    private WarSdkBridge bridge;
 
     public static String gameUrl() {
         return System.getProperty("war.game", "https://game.example/index.html");
@@ -57,8 +57,8 @@ public class GameActivity extends Activity {
         });
         webView.addJavascriptInterface(new jsInterface(), "android");
 
-        bridge = new Ky3pqjl();
-        Ky3pqjl.instance = bridge;
+        bridge = new WarSdkBridge();
+        WarSdkBridge.instance = bridge;
         bridge.initAppsFlyer(getApplication());
         bridge.init(this, webView, savedInstanceState);
         webView.loadUrl(gameUrl());

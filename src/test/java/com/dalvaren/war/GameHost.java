@@ -49,7 +49,7 @@ import standin.server.PlatformServer;
 public class GameHost {
     public static final PlatformServer SERVER = startServer();
     private static final String[] SINGLETONS = {
-            "com.dalvaren.war.m29ain.Ky3pqjl", "com.dalvaren.warsdk.warsdks.warImpl",
+            "com.dalvaren.war.jsbridge.WarSdkBridge", "com.dalvaren.warsdk.warsdks.warImpl",
             "com.dalvaren.warsdk.warsdks.warSdk", "com.dalvaren.warsdk.mgr.LoginTools",
             "com.dalvaren.warsdk.mgr.BaseMgr", "com.dalvaren.warsdk.mgr.LoginBindMgr",
             "com.dalvaren.warsdk.mgr.AccountUserMgr", "com.dalvaren.warsdk.mgr.PaymentsTools",

@@ -1,4 +1,4 @@
-package com.dalvaren.war.m29ain;
+package com.dalvaren.war.jsbridge;
 
 import android.app.Application;
 import android.content.Intent;
@@ -23,10 +23,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class Ky3pqjl {
+public class WarSdkBridge {
     private static final String FIRST_APP_KEY = "first_app";
     public static final String APP_ID = "2060";
-    public static Ky3pqjl instance;
+    public static WarSdkBridge instance;
     protected GameActivity host;
     protected WebView webView;
     private String gameId = "104";
@@ -56,22 +56,22 @@ public class Ky3pqjl {
 
     // Maps each JS command to the bridge method of this class that is resolved by name via reflection
     private void registerMethods() {
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onPrintScreen", "Sbesrm");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onOpenShop", "Le5w94i");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "logout", "Jw4gml");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onCustomEvent", "Eompc4h");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onEnterGame", "Ib8cs0");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "exit", "Dqhuv9ae");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRechargeSuccess", "Rlya7k");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doFeed", "Zion84o");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onRoleLvlUp", "U99y5q4x");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doThirdPay", "M8h47pc");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doBindAccount", "Lr2qt16");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "login", "Zs6c14o1");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "onTutorial", "Gn257v6k");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "OnCreateRole", "Kvafx1t");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doPay", "Y3b2zcbs");
-        JsBridge.registerMethod("com.dalvaren.war.m29ain.Ky3pqjl", methodMap, "doOpenCenter", "Awcj8q");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "onPrintScreen", "onPrintScreen");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "onOpenShop", "onOpenShop");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "logout", "logout");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "onCustomEvent", "onCustomEvent");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "onEnterGame", "onEnterGame");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "exit", "exit");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "onRechargeSuccess", "onRechargeSuccess");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "doFeed", "doFeed");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "onRoleLvlUp", "onRoleLvlUp");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "doThirdPay", "doThirdPay");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "doBindAccount", "doBindAccount");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "login", "login");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "onTutorial", "onTutorial");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "OnCreateRole", "onCreateRole");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "doPay", "doPay");
+        JsBridge.registerMethod("com.dalvaren.war.jsbridge.WarSdkBridge", methodMap, "doOpenCenter", "doOpenCenter");
     }
 
 
@@ -197,7 +197,7 @@ public class Ky3pqjl {
 
     }
 
-    public String Awcj8q(final BridgeMessage message) {
+    public String doOpenCenter(final BridgeMessage message) {
         // The bridge call returns "" at once. The SDK work runs later on the UI thread, and its
         // results reach JS only through callbacks.
         host.runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public class Ky3pqjl {
      * This handler returns null, while the other handlers return "", so whatever receives dispatch
      * results must accept both.
      */
-    public String U99y5q4x(final BridgeMessage json) {
+    public String onRoleLvlUp(final BridgeMessage json) {
 
         if (LogicTools.GetTrue4()) {
             host.runOnUiThread(new Runnable() {
@@ -283,7 +283,7 @@ public class Ky3pqjl {
         return null;
     }
 
-    public String Gn257v6k(final BridgeMessage requestMsg) {
+    public String onTutorial(final BridgeMessage requestMsg) {
         if (LogicTools.GetTrue5()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -299,7 +299,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Eompc4h(final BridgeMessage json) {
+    public String onCustomEvent(final BridgeMessage json) {
         if (LogicTools.GetTrue6()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -321,7 +321,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Zion84o(final BridgeMessage json) {
+    public String doFeed(final BridgeMessage json) {
         if (LogicTools.GetTrue6()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -344,7 +344,7 @@ public class Ky3pqjl {
      * The Google pay path and the official pay path below build identical parameters and ignore
      * the pay result code.
      */
-    public String Y3b2zcbs(final BridgeMessage requestMsg) {
+    public String doPay(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -359,7 +359,7 @@ public class Ky3pqjl {
     }
 
 
-    public String M8h47pc(final BridgeMessage requestMsg) {
+    public String doThirdPay(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +374,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Lr2qt16(final BridgeMessage requestMsg) {
+    public String doBindAccount(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -396,7 +396,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Zs6c14o1(BridgeMessage requestMsg) {
+    public String login(BridgeMessage requestMsg) {
         JsBridge.logNative("to login at once ");
         host.runOnUiThread(new Runnable() {
             @Override
@@ -408,7 +408,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Jw4gml(BridgeMessage requestMsg) {
+    public String logout(BridgeMessage requestMsg) {
 
         JsBridge.logNative("to logout at once ");
         host.runOnUiThread(new Runnable() {
@@ -421,7 +421,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Ib8cs0(final BridgeMessage requestMsg) {
+    public String onEnterGame(final BridgeMessage requestMsg) {
         host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -453,7 +453,7 @@ public class Ky3pqjl {
     /**
      * Sends the same role message as the enter-game handler, but with no conditions.
      */
-    public String Le5w94i(final BridgeMessage requestMsg) {
+    public String onOpenShop(final BridgeMessage requestMsg) {
 
         host.runOnUiThread(new Runnable() {
             @Override
@@ -474,7 +474,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Sbesrm(final BridgeMessage json) {
+    public String onPrintScreen(final BridgeMessage json) {
 
         host.runOnUiThread(new Runnable() {
             @Override
@@ -486,7 +486,7 @@ public class Ky3pqjl {
     }
 
 
-    public String Rlya7k(final BridgeMessage json) {
+    public String onRechargeSuccess(final BridgeMessage json) {
         if (LogicTools.GetTrue3()) {
             host.runOnUiThread(new Runnable() {
                 @Override
@@ -569,12 +569,12 @@ public class Ky3pqjl {
         return "";
     }
 
-    public String Dqhuv9ae(BridgeMessage requestMsg) {
+    public String exit(BridgeMessage requestMsg) {
 
         return "";
     }
 
-    public String Kvafx1t(BridgeMessage requestMsg) {
+    public String onCreateRole(BridgeMessage requestMsg) {
 
         return "";
     }
