@@ -119,27 +119,27 @@ public class JsBridge {
      * @param className class whose methods are registered
      */
     public static void registerMethods(Map<String, Method> funMap, String className) {
-        Class demo = null;
+        Class ownClass = null;
         try {
             if (LogicTools.GetTrue1()) {
-                demo = Class.forName(className);
+                ownClass = Class.forName(className);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
         if (LogicTools.GetTrue3()) {
-            Method mm[] = demo.getMethods();
-            for (int i = 0; i < mm.length; i++) {
-                Method m1 = mm[i];
-                Class[] parameterTypes = m1.getParameterTypes();
+            Method[] methods = ownClass.getMethods();
+            for (int i = 0; i < methods.length; i++) {
+                Method method = methods[i];
+                Class[] parameterTypes = method.getParameterTypes();
                 if (parameterTypes.length < 1) {
                     continue;
                 }
 
                 if (parameterTypes[0].getName().indexOf("BridgeMessage") >= 0) {
-                    logNative("method:" + m1.getName());
-                    funMap.put(m1.getName(), m1);
+                    logNative("method:" + method.getName());
+                    funMap.put(method.getName(), method);
                 }
             }
         }
@@ -147,14 +147,14 @@ public class JsBridge {
 
     }
 
-    public static void registerMethod(String objName, Map<String, Method> funMap, String className, String methodName) {
+    public static void registerMethod(String className, Map<String, Method> funMap, String command, String methodName) {
         if (LogicTools.GetTrue5()) {
-            Method fTong = null;
+            Method method = null;
             try {
-                Class ownClass = Class.forName(objName);
-                fTong = ownClass.getMethod(methodName, BridgeMessage.class);
+                Class ownClass = Class.forName(className);
+                method = ownClass.getMethod(methodName, BridgeMessage.class);
                 if (LogicTools.GetTrue1()) {
-                    funMap.put(className, fTong);
+                    funMap.put(command, method);
                 }
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
