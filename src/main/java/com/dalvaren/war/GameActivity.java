@@ -18,8 +18,8 @@ import com.dalvaren.war.bridge.BridgeMessage;
 import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.war.bridge.WebSettingsConfigurator;
 import com.dalvaren.war.jsbridge.WarSdkBridge;
-import com.dalvaren.war.t2oo9l.ClickableLinkMovement;
-import com.dalvaren.war.t2oo9l.WebViewClickableSpan;
+import com.dalvaren.war.tools.ClickableLinkMovement;
+import com.dalvaren.war.tools.WebViewClickableSpan;
 
 /**
  * Hosts the game page in a WebView. The page calls native code through the "android" interface

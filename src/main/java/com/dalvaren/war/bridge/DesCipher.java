@@ -1,6 +1,6 @@
 package com.dalvaren.war.bridge;
 
-import com.dalvaren.war.t2oo9l.LogicTools;
+import com.dalvaren.war.tools.LogicTools;
 
 import java.util.Base64;
 

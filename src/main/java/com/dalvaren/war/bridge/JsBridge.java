@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.dalvaren.war.t2oo9l.LogicTools;
+import com.dalvaren.war.tools.LogicTools;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package com.dalvaren.war.bridge;
 
 import android.webkit.WebSettings;
 
-import com.dalvaren.war.t2oo9l.LogicTools;
+import com.dalvaren.war.tools.LogicTools;
 import com.dalvaren.war.store.WebSettingsConfig;
 
 public class WebSettingsConfigurator {

@@ -7,8 +7,8 @@ import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.dalvaren.war.GameActivity;
-import com.dalvaren.war.t2oo9l.LogicTools;
-import com.dalvaren.war.t2oo9l.Tools;
+import com.dalvaren.war.tools.LogicTools;
+import com.dalvaren.war.tools.Tools;
 import com.dalvaren.war.bridge.BridgeMessage;
 import com.dalvaren.war.bridge.JsBridge;
 import com.dalvaren.warsdk.callbacks.BandListener;

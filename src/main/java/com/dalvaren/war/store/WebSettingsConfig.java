@@ -4,7 +4,7 @@ import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
-import com.dalvaren.war.t2oo9l.LogicTools;
+import com.dalvaren.war.tools.LogicTools;
 
 public class WebSettingsConfig {
 	

@@ -1,4 +1,4 @@
-package com.dalvaren.war.t2oo9l;
+package com.dalvaren.war.tools;
 
 public class Tools {
     private static String APP_INSTALL = null;

@@ -1,4 +1,4 @@
-package com.dalvaren.war.t2oo9l;
+package com.dalvaren.war.tools;
 
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;

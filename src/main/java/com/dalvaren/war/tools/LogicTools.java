@@ -1,4 +1,4 @@
-package com.dalvaren.war.t2oo9l;
+package com.dalvaren.war.tools;
 
 /**
  * Helpers whose results are fixed but computed through random arithmetic,
