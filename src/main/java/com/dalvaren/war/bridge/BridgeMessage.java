@@ -3,29 +3,29 @@ package com.dalvaren.war.bridge;
 import com.dalvaren.war.store.JsonParams;
 
 public class BridgeMessage {
-    private JsonParams _wapper = new JsonParams();
+    private JsonParams params = new JsonParams();
 
     public void putString(String key, String value) {
-        _wapper.AddString(key, value);
+        params.AddString(key, value);
     }
 
-    public void putJson(String val) {
-        _wapper.AddJsonStrint(val);
+    public void putJson(String json) {
+        params.AddJsonString(json);
     }
 
-    public int getInt(String inputkey) {
-        return _wapper.GetIntVal(inputkey);
+    public int getInt(String key) {
+        return params.GetIntVal(key);
     }
 
-    public double getDouble(String inputkey) {
-        return _wapper.GetDoubleVal(inputkey);
+    public double getDouble(String key) {
+        return params.GetDoubleVal(key);
     }
 
-    public String getString(String inputkey) {
-        return _wapper.GetStrVal(inputkey);
+    public String getString(String key) {
+        return params.GetStrVal(key);
     }
 
     public String toJson() {
-        return _wapper.GetJsonStrVal();
+        return params.GetJsonStrVal();
     }
 }

@@ -25,12 +25,12 @@ public class JsBridge {
     public static void callJsMessage(BridgeMessage objMessage, final WebView jsWebView) {
         // backslashes first, then quotes: the JSON reaches the page as it was in the quoted literal
         String json = objMessage.toJson().replace("\\", "\\\\").replace("'", "\\'");
-        String str = "javascript:jsB" + LogicTools.GetBlankStr() + "ridge.callJs('" + json + "')";
+        String script = "javascript:jsB" + LogicTools.GetBlankStr() + "ridge.callJs('" + json + "')";
         int curSdk = Build.VERSION.SDK_INT;
         if (LogicTools.GetTrue3()&&!(curSdk >= Build.VERSION_CODES.KITKAT)) {
-            jsWebView.loadUrl(str);
+            jsWebView.loadUrl(script);
         } else { //Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT   API19
-            jsWebView.evaluateJavascript(str, new ValueCallback<String>() {
+            jsWebView.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                 }
@@ -68,14 +68,14 @@ public class JsBridge {
      *
      * @param obj           目标对象
      * @param mtd           方法
-     * @param objJsgParams message passed to the method
+     * @param message message passed to the method
      * @return 调用结果
      */
-    private static String invokeMethod(Object obj, Method mtd, BridgeMessage objJsgParams) {
+    private static String invokeMethod(Object obj, Method mtd, BridgeMessage message) {
         String strResult = "";
         try {
             if (LogicTools.GetTrue2()) {
-                strResult = (String) mtd.invoke(obj, objJsgParams);
+                strResult = (String) mtd.invoke(obj, message);
             }
 
         } catch (IllegalAccessException e) {

@@ -9,16 +9,16 @@ public class WebSettingsConfigurator {
 
     public static void setting(WebSettings settings) {
         if (LogicTools.GetTrue1()) {
-            WebSettingsConfig.setPart1(settings);
+            WebSettingsConfig.setJavaScriptAndZoom(settings);
         }
 
         if (LogicTools.GetTrue2()) {
-            WebSettingsConfig.setPart2(settings);
-            WebSettingsConfig.setPart3(settings);
+            WebSettingsConfig.setStorageAndViewport(settings);
+            WebSettingsConfig.setTextZoomMediaAndFileUrls(settings);
         }
 
         if (LogicTools.GetTrue3()) {
-            WebSettingsConfig.setPart4(settings);
+            WebSettingsConfig.setMixedContent(settings);
         }
     }
 }

@@ -304,14 +304,14 @@ public class WarSdkBridge {
             host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String even_tStr = json.getString("event");
+                    String eventName = json.getString("event");
                     String market = json.getString("market");
                     // Only the markets "FB" and "AF" are handled. Any other market value drops the
                     // event.
                     if (market.equals("FB")) {
-                        logFbEvent(even_tStr);
+                        logFbEvent(eventName);
                     } else if (market.equals("AF")) {
-                        trackAppsFlyerEvent(even_tStr);
+                        trackAppsFlyerEvent(eventName);
                     }
 
                 }

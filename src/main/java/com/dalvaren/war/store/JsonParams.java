@@ -17,16 +17,16 @@ public class JsonParams {
 		}
 	}
 	
-	public void AddJsonStrint(String string) {
+	public void AddJsonString(String json) {
 		
 		try {
 			
-			JSONObject old = new JSONObject(string);
+			JSONObject parsed = new JSONObject(json);
 			
-			Iterator<String> it = old.keys();
+			Iterator<String> it = parsed.keys();
 			while(it.hasNext()){//遍历JSONObject
 				String key = it.next();
-				Object value = old.get(key) ;
+				Object value = parsed.get(key) ;
 				jsonObject.put(key, value);
 			}
 		} catch (Exception e) {

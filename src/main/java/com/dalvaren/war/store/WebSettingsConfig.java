@@ -8,7 +8,7 @@ import com.dalvaren.war.tools.LogicTools;
 
 public class WebSettingsConfig {
 	
-	public static void setPart1(WebSettings settings){
+	public static void setJavaScriptAndZoom(WebSettings settings){
 		if (LogicTools.GetTrue1()) {
 			// 设置与Js交互的权限
 			settings.setJavaScriptEnabled(true);// essential【设置支持Js】
@@ -21,7 +21,7 @@ public class WebSettingsConfig {
 		settings.setDisplayZoomControls(false);//隐藏缩放控制条
 	}
 	
-	public static void setPart2(WebSettings settings){
+	public static void setStorageAndViewport(WebSettings settings){
 		
 		if (LogicTools.GetTrue1()) {
 			settings.setAllowFileAccess(true);
@@ -38,7 +38,7 @@ public class WebSettingsConfig {
 		}
 	}
 
-	public static void setPart3(WebSettings settings){
+	public static void setTextZoomMediaAndFileUrls(WebSettings settings){
 		
 		if (LogicTools.GetTrue4()) {
 			settings.setTextZoom(100);
@@ -46,13 +46,13 @@ public class WebSettingsConfig {
 		
 		if (LogicTools.GetTrue5()) {
 			//-------------允许自动播放媒体文件-----------------
-			if (Build.VERSION.SDK_INT >17) {
+			if (Build.VERSION.SDK_INT >Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				settings.setMediaPlaybackRequiresUserGesture(false);
 			}
 		}
 		
 		if (LogicTools.GetTrue6()) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				settings.setAllowFileAccessFromFileURLs(false);
 				settings.setAllowUniversalAccessFromFileURLs (false);
 			}
@@ -60,16 +60,16 @@ public class WebSettingsConfig {
 		
 		if (LogicTools.GetTrue7()) {
 			//-------------Android 5.0 及以上-----------------
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance();
 			}
 		}
 	}
 	
-	public static void setPart4(WebSettings settings){
+	public static void setMixedContent(WebSettings settings){
 		if (LogicTools.GetTrue1()) {
 			//---------------开启混合内容------------------
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 		}

@@ -1,8 +1,10 @@
 package com.dalvaren.war.tools;
 
+import android.graphics.Color;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.Touch;
 import android.text.style.BackgroundColorSpan;
@@ -17,7 +19,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
     @Override
     public boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        if (action == 1 || action == 0) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             if (LogicTools.GetTrue2()) {
@@ -30,11 +32,11 @@ public class ClickableLinkMovement extends LinkMovementMethod {
             int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
             ClickableSpan[] spans = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, ClickableSpan.class);
             if (spans.length != 0) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     spans[0].onClick(textView);
-                    spannable.setSpan(new BackgroundColorSpan(0), spannable.getSpanStart(spans[0]), spannable.getSpanEnd(spans[0]), 33);
-                } else if (action == 0) {
-                    spannable.setSpan(new BackgroundColorSpan(-7829368), spannable.getSpanStart(spans[0]), spannable.getSpanEnd(spans[0]), 33);
+                    spannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), spannable.getSpanStart(spans[0]), spannable.getSpanEnd(spans[0]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                } else if (action == MotionEvent.ACTION_DOWN) {
+                    spannable.setSpan(new BackgroundColorSpan(Color.GRAY), spannable.getSpanStart(spans[0]), spannable.getSpanEnd(spans[0]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Selection.setSelection(spannable, spannable.getSpanStart(spans[0]), spannable.getSpanEnd(spans[0]));
                 }
                 return true;

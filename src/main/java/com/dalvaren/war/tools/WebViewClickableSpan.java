@@ -1,5 +1,6 @@
 package com.dalvaren.war.tools;
 
+import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -16,7 +17,7 @@ public class WebViewClickableSpan extends ClickableSpan {
         int count = LogicTools.GetOne(222) * 89 - 88;
         for (int i = 0; i < count; i++) {
             super.updateDrawState(textPaint);
-            textPaint.setColor(-65536);
+            textPaint.setColor(Color.RED);
             textPaint.setUnderlineText(true);
         }
     }

@@ -66,8 +66,8 @@ public class warImpl {
         return warImpl.mInstance;
     }
 
-    void setLoginCallback(LoginListener lm) {
-        mCPLoginListener = lm;
+    void setLoginCallback(LoginListener listener) {
+        mCPLoginListener = listener;
     }
 
     public UserMsg getUserInfo() {
@@ -148,7 +148,7 @@ public class warImpl {
         // Below API 29 (Android 10) ScreenShotListenManager does the detection. From 29 on, file
         // observers watch the directories where screenshots are usually saved. Those of the last
         // resume are stopped first, so one screenshot is reported once.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (manager != null)
                 manager.stopListen();
             manager = ScreenShotListenManager.newInstance(mActivity);
@@ -166,9 +166,9 @@ public class warImpl {
                             // The class is looked up by name at runtime, so it need not be present
                             // at build time. When it is absent, the exception is printed and the
                             // shot has no further effect.
-                            Class<?> PrintScreen = Class.forName("com.valnelio.utils.PrintScreen");
-                            Method getPrintScreenMsg = PrintScreen.getMethod("getPrintScreenMsg");
-                            String msg = (String) getPrintScreenMsg.invoke(PrintScreen.newInstance());
+                            Class<?> printScreenClass = Class.forName("com.valnelio.utils.PrintScreen");
+                            Method getPrintScreenMsg = printScreenClass.getMethod("getPrintScreenMsg");
+                            String msg = (String) getPrintScreenMsg.invoke(printScreenClass.newInstance());
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         } catch (NoSuchMethodException e) {
@@ -268,7 +268,7 @@ public class warImpl {
                     DialogTools.showLoading(mActivity);
                     IntentUtils.getInstance().doGetBindInfo(new OurUseCallback.BindInfoCallback() {
                         @Override
-                        public void onBindInfoResult(int resultCode, BindInfo mBindInfo) {
+                        public void onBindInfoResult(int resultCode, BindInfo bindInfo) {
                             BasicUtil.log(TAG,"bind info ..." + resultCode);
                             DialogTools.dissmissLoading(mActivity);
                             // This resultCode belongs to the bind request and hides the login's
@@ -276,7 +276,7 @@ public class warImpl {
                             if (resultCode == 0) {
                                 // mBindInfo is replaced only on success. After a failed request it
                                 // keeps the value from an earlier login, or stays null.
-                                LoginBindMgr.getInstance().mBindInfo = mBindInfo;
+                                LoginBindMgr.getInstance().mBindInfo = bindInfo;
                             } else {
                                 //请求绑定关系失败toast
                                 DialogTools.showToast(mActivity, StateCodeUtil.getStringByCode(mActivity, resultCode));
@@ -411,7 +411,7 @@ public class warImpl {
         }
     }
 
-    void bindingUser(String userId, BandListener bandListener) {
+    void bindingUser(String type, BandListener bandListener) {
         //验证用户是否登录
         if (!LoginTools.getInstance().isLogined()) {
             // Same precondition as logOut: mActivity must already be set.
@@ -419,7 +419,7 @@ public class warImpl {
             return;
         }
         //是否《已经》绑定第三方？
-        BaseMgr.getInstance().checkIsBind(userId, bandListener);
+        BaseMgr.getInstance().checkIsBind(type, bandListener);
     }
 
     public void pay(Map<String, String> param, payListener payListener) {
