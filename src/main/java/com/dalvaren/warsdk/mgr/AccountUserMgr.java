@@ -20,10 +20,10 @@ public class AccountUserMgr {
         public String old_pwd;
         public String type;
 
-        public Account(String account, String pwd, String oldpwd, String type) {
+        public Account(String account, String oldPwd, String newPwd, String type) {
             this.account = account;
-            this.old_pwd = pwd;
-            this.new_pwd = oldpwd;
+            this.old_pwd = oldPwd;
+            this.new_pwd = newPwd;
             this.type = type;
         }
 
@@ -60,16 +60,15 @@ public class AccountUserMgr {
     private void addAccounts(Context context, int size) {
         for (int i = 0; i < size; i = i + 1) {
             String account = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_NAME + i);
-            String pwd = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_OLDPWD + i);
-            String oldpwd = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_NEWPWD + i);
+            String oldPwd = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_OLDPWD + i);
+            String newPwd = warFileTools.readString(context, StringConfigs.EG_SDK_LOGIN_NEWPWD + i);
             String type = warFileTools.readString(context, StringConfigs.EG_ACC_LOGIN_TYPE + i);
 
             if (account == null || account.length() < 1) {
                 continue;
             }
 
-            Account a = new Account(account, pwd, oldpwd, type);
-            accounts.add(a);
+            accounts.add(new Account(account, oldPwd, newPwd, type));
         }
 
         return;
@@ -82,11 +81,11 @@ public class AccountUserMgr {
             return;
         }
 
-        int cnt = getSavedCnt(context, 0);
+        int cnt = writeAccounts(context, 0);
         warFileTools.saveInt(context, StringConfigs.EG_ACC_CURSOR, cnt);
     }
 
-    private int getSavedCnt(Context context, int cnt) {
+    private int writeAccounts(Context context, int cnt) {
         for (int i = 0; i < accounts.size(); i = i + 1) {
             if (accounts.get(i).account == null || accounts.get(i).account.length() < 1) {
                 continue;
@@ -174,12 +173,12 @@ public class AccountUserMgr {
         return this.accounts.size();
     }
 
-    public Account getAccountByName(String str) {
+    public Account getAccountByName(String name) {
         if (this.accounts == null) {
             return null;
         }
 
-        if (str == null) {
+        if (name == null) {
             return null;
         }
 
@@ -188,7 +187,7 @@ public class AccountUserMgr {
                 continue;
             }
 
-            if (a.account.contentEquals(str)) {
+            if (a.account.contentEquals(name)) {
                 return a;
             }
         }

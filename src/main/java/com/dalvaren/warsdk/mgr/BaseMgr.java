@@ -70,14 +70,14 @@ public class BaseMgr {
     }
 
     public void showUIByAction(String action) {
-        Activity args = warImpl.getInstance().getContext();
+        Activity activity = warImpl.getInstance().getContext();
 
-        if (args == null) {
+        if (activity == null) {
             return;
         }
-        Intent intent = new Intent(args, AllFragForWar.class);
+        Intent intent = new Intent(activity, AllFragForWar.class);
         intent.putExtra("Action", action);
-        args.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     public void showLoginEntryView() {
@@ -130,8 +130,7 @@ public class BaseMgr {
         webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setAppCacheEnabled(true);
 
-        JsUtils jsUtils = new JsUtils(activity);
-        webView.addJavascriptInterface(jsUtils, "eg_user");
+        webView.addJavascriptInterface(new JsUtils(activity), "eg_user");
     }
 
     public void destroy() {
@@ -164,22 +163,22 @@ public class BaseMgr {
 
     public void checkIsBind(String action, final BandListener listener) {
         this.mBindCallback = listener;
-        UserMsg mInfo = warImpl.getInstance().getUserInfo();
+        UserMsg userMsg = warImpl.getInstance().getUserInfo();
         Activity context = warImpl.getInstance().getContext();
         if ("bindAccount".endsWith(action)) {
             isBindAccount();
         } else {
-            checIsBandEmail(mInfo, context);
+            checkIsBindEmail(userMsg, context);
         }
 
     }
 
     // 验证是否绑定邮箱
-    private void checIsBandEmail(UserMsg bindMsg, Activity context) {
-        if (bindMsg != null) {
-            if (bindMsg.isBindAcc()) {
+    private void checkIsBindEmail(UserMsg userMsg, Activity context) {
+        if (userMsg != null) {
+            if (userMsg.isBindAcc()) {
                 //是否绑定邮箱
-                isBindEmail(bindMsg, context);
+                isBindEmail(userMsg, context);
 
             } else {
                 DialogTools.showToast(context, ResUtils.getString(context, "please_band_email_before_mu"));
@@ -190,7 +189,7 @@ public class BaseMgr {
         }
     }
 
-    private void isBindEmail(final UserMsg mInfo, final Activity context) {
+    private void isBindEmail(final UserMsg userMsg, final Activity context) {
 
         IntentUtils.getInstance().doGetBindEmail(new IntentUtils.EGNetCallBack() {
             @Override
@@ -203,8 +202,8 @@ public class BaseMgr {
                     }
 
                 } else {
-                    mInfo.emailBand = true;
-                    notifyBindFinalResult(4, mInfo);
+                    userMsg.emailBand = true;
+                    notifyBindFinalResult(4, userMsg);
                 }
             }
         });
@@ -217,10 +216,10 @@ public class BaseMgr {
 
     public void notifyBindFinalResult(int code, UserMsg userMsg) {
         BasicUtil.log(TAG, "notifyBindFinalResult:" + code);
-        BindInfo mBindInfo = LoginBindMgr.getInstance().mBindInfo;
+        BindInfo bindInfo = LoginBindMgr.getInstance().mBindInfo;
         UserInfo userInfo = null;
         if (userMsg != null)
-            userInfo = warImpl.getInstance().getCPUserInfo(userMsg, mBindInfo);
+            userInfo = warImpl.getInstance().getCPUserInfo(userMsg, bindInfo);
 
         if (null != mBindCallback) {
             mBindCallback.onBindResult(code, userInfo);

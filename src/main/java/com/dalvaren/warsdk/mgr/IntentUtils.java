@@ -173,11 +173,11 @@ public class IntentUtils {
 	public void uploadPrintScreen(final String printscreen_msg, final EGNetCallBack callback) {
 
 		// ignore uploads less than 3 seconds apart
-		long l_time = System.currentTimeMillis();
-		if (l_time - update_time < 3000)
+		long now = System.currentTimeMillis();
+		if (now - update_time < 3000)
 			return;
 		else
-			update_time = l_time;
+			update_time = now;
 
 		BasicUtil.log(TAG, "uploadPrintScreen ......");
 		SyncTask.runAsyncParallel(new Runnable() {

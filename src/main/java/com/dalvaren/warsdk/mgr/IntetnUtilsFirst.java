@@ -39,7 +39,7 @@ public class IntetnUtilsFirst
         return mInstance;
     }
 
-    public void doReqForEGNetCall(final HTTPTools.Method way, final String url, final Map<String, String> paras, final EGNetCallBack callback)
+    public void doReqForEGNetCall(final HTTPTools.Method method, final String url, final Map<String, String> paras, final EGNetCallBack callback)
     {
         SyncTask.runAsyncParallel(new Runnable()
         {
@@ -49,12 +49,12 @@ public class IntetnUtilsFirst
             {
                 IntentUtils.NetworkResult result = null;
                 String res = null;
-                if (way == HTTPTools.Method.GET)
+                if (method == HTTPTools.Method.GET)
                 {
                     res = HTTPTools.doGet(HTTPTools.pingGetUrl(url, paras));
                     result = JsonParserTools.parserGetResult(res);
                 }
-                else if (way == HTTPTools.Method.POST)
+                else if (method == HTTPTools.Method.POST)
                 {
                     res = HTTPTools.doPost(url, paras);
                     result = JsonParserTools.parserPostJson(res);
@@ -87,7 +87,7 @@ public class IntetnUtilsFirst
 
     }
 
-    public void doReqForEGNetCallWithDeviceId(final HTTPTools.Method way, final String url, final Map<String, String> paras, final EGNetCallBack callback)
+    public void doReqForEGNetCallWithDeviceId(final HTTPTools.Method method, final String url, final Map<String, String> paras, final EGNetCallBack callback)
     {
         SyncTask.runAsyncParallel(new Runnable()
         {
@@ -98,12 +98,12 @@ public class IntetnUtilsFirst
                 IntentUtils.NetworkResult result = null;
                 String res = null;
                 addDeveiceIdAndSign(paras);
-                if (way == HTTPTools.Method.GET)
+                if (method == HTTPTools.Method.GET)
                 {
                     res = HTTPTools.doGet(HTTPTools.pingGetUrl(url, paras));
                     result = JsonParserTools.parserGetResult(res);
                 }
-                else if (way == HTTPTools.Method.POST)
+                else if (method == HTTPTools.Method.POST)
                 {
                     res = HTTPTools.doPost(url, paras);
                     result = JsonParserTools.parserPostJson(res);
@@ -123,8 +123,7 @@ public class IntetnUtilsFirst
         try
         {
             paras.put("device_id", BasicUtil.getAdvertiseIdInThread(context));
-            String sign = BasicUtil.getMd5Sign(paras);
-            paras.put("sign", sign);
+            paras.put("sign", BasicUtil.getMd5Sign(paras));
         }
         catch (NullPointerException e)
         {
@@ -139,49 +138,49 @@ public class IntetnUtilsFirst
 
     public interface EGImageCallBack
     {
-        public abstract void onResult(Bitmap result);
+        public abstract void onResult(Bitmap bitmap);
     }
 
-    public void doGetPurchaseOrderId(String product_type, EGNetCallBack callback)
+    public void doGetPurchaseOrderId(String payType, EGNetCallBack callback)
     {
         BasicUtil.log(TAG, "doGetPurchaseOrderId ......");
-        UserMsg mUsermsg = warImpl.getInstance().getUserInfo();
-        Map<String, String> mPayInfo = PaymentsTools.getInstance().mPayInfo;
+        UserMsg userMsg = warImpl.getInstance().getUserInfo();
+        Map<String, String> payMap = PaymentsTools.getInstance().mPayInfo;
         Map<String, String> paras = new HashMap<String, String>();
-        if (mUsermsg != null)
+        if (userMsg != null)
         {
-            paras.put("uid", mUsermsg.longUid);
-            paras.put("cp_uid", mUsermsg.uid);
+            paras.put("uid", userMsg.longUid);
+            paras.put("cp_uid", userMsg.uid);
         }
-        if (mPayInfo == null)
+        if (payMap == null)
         {
             return;
         }
-        paras.put("order_type", product_type);
+        paras.put("order_type", payType);
         paras.put("goods_count", "1");
         paras.put("app_id", warImpl.getInstance().getAppId());
         paras.put("app_platform_id", warImpl.getInstance().CHANNEL_ID);
         paras.put("os", "android ");
         paras.put("phone_model", BasicUtil.getLocalInfo());
-        paras.put("pay_description", mPayInfo.get("pay_description"));// 商品描述
-        paras.put("server_id", mPayInfo.get("server_id"));
-        paras.put("role_id", mPayInfo.get("role_id"));
-        if (!TextUtils.isEmpty(mPayInfo.get("weight")))
+        paras.put("pay_description", payMap.get("pay_description"));// 商品描述
+        paras.put("server_id", payMap.get("server_id"));
+        paras.put("role_id", payMap.get("role_id"));
+        if (!TextUtils.isEmpty(payMap.get("weight")))
         {
-            paras.put("weight", mPayInfo.get("weight"));
+            paras.put("weight", payMap.get("weight"));
         }
         else
         {
             paras.put("weight", "0");
         }
-        paras.put("goods_id", mPayInfo.get("goods_id"));// 商品ID
-        paras.put("notify_cp_url", mPayInfo.get("notify_cp_url"));
+        paras.put("goods_id", payMap.get("goods_id"));// 商品ID
+        paras.put("notify_cp_url", payMap.get("notify_cp_url"));
         paras.put("access_token", warImpl.getInstance().getUserInfo().token);
-        if ("1".equals(product_type))
+        if ("1".equals(payType))
         {// 谷歌支付
             this.doReqForEGNetCallWithDeviceId(HTTPTools.Method.POST, ConfigUrls.HOST_GET_GOOGLE_ORDERID_URL, paras, callback);
         }
-        else if ("6".equals(product_type) || "7".equals(product_type))
+        else if ("6".equals(payType) || "7".equals(payType))
         {
             this.doReqForEGNetCallWithDeviceId(HTTPTools.Method.POST, ConfigUrls.HOST_GET_ORDERID_URL, paras, callback);
         }
@@ -332,10 +331,10 @@ public class IntetnUtilsFirst
     {
         LoginTools.getInstance().mUserMsg = null;
         final Context context = warImpl.getInstance().getContext();
-        String advertiseId = LoginTools.getInstance().getExistSaveDeviseId(context);
-        String adId = BasicUtil.getAdvertiseIdBySave(context);
+        String oldId = LoginTools.getInstance().getExistSaveDeviseId(context);
+        String newId = BasicUtil.getAdvertiseIdBySave(context);
         boolean isDone = BasicUtil.isGetAdidDone();
-        if (TextUtils.isEmpty(advertiseId) && TextUtils.isEmpty(adId) && isDone)
+        if (TextUtils.isEmpty(oldId) && TextUtils.isEmpty(newId) && isDone)
         {
             IntetnUtilsFirst.getInstance().getFaseLoginGenneId(new EGNetCallBack()
             {
@@ -359,7 +358,7 @@ public class IntetnUtilsFirst
         }
         else
         {
-            IntetnUtilsFirst.getInstance().doFastDeviceLogin(advertiseId, adId, callback);
+            IntetnUtilsFirst.getInstance().doFastDeviceLogin(oldId, newId, callback);
         }
     }
 
@@ -426,10 +425,10 @@ public class IntetnUtilsFirst
             public void run()
             {
                 warImpl sdk = warImpl.getInstance();
-                UserMsg meg = warImpl.getInstance().getUserInfo();
+                UserMsg userMsg = warImpl.getInstance().getUserInfo();
                 Map<String, String> paras = new HashMap<String, String>();
-                paras.put("uid", meg.longUid);
-                paras.put("cp_uid", meg.uid);
+                paras.put("uid", userMsg.longUid);
+                paras.put("cp_uid", userMsg.uid);
                 paras.put("app_id", sdk.getAppId());
                 paras.put("platform", "android");
                 paras.put("language", BasicUtil.getLanguage(warImpl.getInstance().getContext()));
@@ -685,11 +684,11 @@ public class IntetnUtilsFirst
                 String url = HTTPTools.pingGetUrl(ConfigUrls.LOGIN_GET_BIND_INFO_URL, paras);
                 String res = HTTPTools.doGet(url);
                 BasicUtil.log(TAG, "doGetBindInfo.." + ConfigUrls.LOGIN_GET_BIND_INFO_URL + "result " + res);
-                BindInfo tmpBid = JsonParserTools.parseBindInfoJson(res);
-                LoginBindMgr.getInstance().mBindInfo = tmpBid.getCode() == 0 ? tmpBid : null;
+                BindInfo info = JsonParserTools.parseBindInfoJson(res);
+                LoginBindMgr.getInstance().mBindInfo = info.getCode() == 0 ? info : null;
                 if (callback != null)
                 {
-                    callback.onBindInfoResult(tmpBid.getCode(), tmpBid);
+                    callback.onBindInfoResult(info.getCode(), info);
                 }
             }
         });

@@ -20,7 +20,7 @@ public class JsUtils {
     private static String TAG = JsUtils.class.getSimpleName();
     private Activity mActivity;
     public interface RechargeCallBack{
-        public void onRechargeResult(int statu);
+        public void onRechargeResult(int status);
     }
 
     public JsUtils(Activity activity) {
@@ -95,8 +95,7 @@ public class JsUtils {
     private void skipBrowse(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        final Uri contentUrl = Uri.parse(url);
-        intent.setData(contentUrl);
+        intent.setData(Uri.parse(url));
         mActivity.startActivity(Intent.createChooser(intent,
                 ResUtils.getString(mActivity, "please_choose_browse_mu")));
 
@@ -111,8 +110,7 @@ public class JsUtils {
                 dataMaps.put(key,baseUrlMaps.get(key));
             }
         }
-        url = HTTPTools.pingGetUrl(url.split("[?]")[0], dataMaps);
-        return url;
+        return HTTPTools.pingGetUrl(url.split("[?]")[0], dataMaps);
     }
 
     private void skipSelfWeb(String url) {

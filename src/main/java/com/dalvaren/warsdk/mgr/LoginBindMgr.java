@@ -81,8 +81,7 @@ public class LoginBindMgr {
                 BasicUtil.log(TAG, "bind info ..." + state);
                 DialogTools.dissmissLoading(context);
                 if (state == 0) {
-                    Map<String, String> maps = info.getMaps();
-                    showTipsDialogByType(maps, context);
+                    showTipsDialogByType(info.getMaps(), context);
 
                 } else {
                     DialogTools.showToast(context, StateCodeUtil.getStringByCode(context, state));

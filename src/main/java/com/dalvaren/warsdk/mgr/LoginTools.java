@@ -208,8 +208,8 @@ public class LoginTools {
         return autoLogin == 1;
     }
 
-    public void setAutoLogin(boolean login) {
-        BasicUtil.log(TAG, "setAutoLogin " + login);
+    public void setAutoLogin(boolean autoLogin) {
+        BasicUtil.log(TAG, "setAutoLogin " + autoLogin);
         Activity ac =  warImpl.getInstance().getContext();
         // Without an Activity the flag is not saved, and the call has no effect.
         if (ac == null) {
@@ -217,7 +217,7 @@ public class LoginTools {
             return;
         }
         int value;
-        if (login) {
+        if (autoLogin) {
             value = 1;
         } else {
             value = 0;

@@ -72,24 +72,24 @@ public class PaymentsTools {
 
     public Purchase mPurchase;
 
-    public int preparePay(Map<String, String> map, payListener cb) {
-        mPayInfo = map;
-        mPayListener = cb;
+    public int preparePay(Map<String, String> payInfo, payListener listener) {
+        mPayInfo = payInfo;
+        mPayListener = listener;
         // The map and listener are stored before validation, so a failed check is reported to the
         // new listener with code 2.
-        int resultCode = checkAndEnsurePayInfo(map);
+        int resultCode = checkAndEnsurePayInfo(payInfo);
         if (resultCode != 0) {
             notifyPayFinalResult(resultCode);
         }
         return resultCode;
     }
 
-    private int checkAndEnsurePayInfo(Map<String, String> map) {
-        String goodsId = map.get("goods_id");
-        String goodsName = map.get("goods_name");
-        String roleId = map.get("role_id");
-        String serverId = map.get("server_id");
-        String payDescription = map.get("pay_description");
+    private int checkAndEnsurePayInfo(Map<String, String> payInfo) {
+        String goodsId = payInfo.get("goods_id");
+        String goodsName = payInfo.get("goods_name");
+        String roleId = payInfo.get("role_id");
+        String serverId = payInfo.get("server_id");
+        String payDescription = payInfo.get("pay_description");
         // All five keys must be non-empty. A missing key counts as empty.
         if (TextUtils.isEmpty(payDescription)
                 || TextUtils.isEmpty(serverId)
@@ -113,26 +113,26 @@ public class PaymentsTools {
     /**
      * 支付方式选择
      */
-    public void checkWhichPay(Map<String, String> map, payListener cb) {
-        mPayInfo = map;
-        mPayListener = cb;
+    public void checkWhichPay(Map<String, String> payInfo, payListener listener) {
+        mPayInfo = payInfo;
+        mPayListener = listener;
         Activity activity = warImpl.getInstance().getContext();
         String thirdPayCfg = warPerfenceutils.getCfgThirdPay(activity);
-        String rolelevels = warPerfenceutils.getCfgParams(activity, "rolelevel", "0");
+        String levelSetting = warPerfenceutils.getCfgParams(activity, "rolelevel", "0");
         // The "rolelevel" setting (default "0") must parse as an integer; a missing or non-numeric
         // "role_level" counts as 0. Example: role level 30 against a setting of 20 sets needIntercept.
-        int rolelevel = Integer.valueOf(rolelevels);
-        int gamerolelevel = BasicUtil.getIntFromString(mPayInfo.get("role_level") + "", 0);
-        boolean needIntercept = gamerolelevel > rolelevel;
-        String payMethodType;
+        int levelThreshold = Integer.valueOf(levelSetting);
+        int roleLevel = BasicUtil.getIntFromString(mPayInfo.get("role_level") + "", 0);
+        boolean needIntercept = roleLevel > levelThreshold;
+        String goodsType;
         // A missing goods_type is reported to the listener as code 2.
         if (mPayInfo.get("goods_type") == null) {
             notifyPayFinalResult(2);
             return;
         }
-        payMethodType = mPayInfo.get("goods_type") + "";
+        goodsType = mPayInfo.get("goods_type") + "";
         // Subscriptions always go to Google Pay and skip the third-pay configuration.
-        if (payMethodType.equals("subs")) {
+        if (goodsType.equals("subs")) {
             payGoogle();
             return;
         }

@@ -84,11 +84,11 @@ public class PaymentsToolsFirst {
      * Stores the info and listener before validating, so a failed check still reaches this
      * listener. Returns 0 when complete, otherwise 2 after the listener has already been told.
      */
-    public int preparePay(Map<String, String> payInfos, payListener iplistener) {
-        mPayInfo = payInfos;
-        mPayListener = iplistener;
+    public int preparePay(Map<String, String> payInfo, payListener listener) {
+        mPayInfo = payInfo;
+        mPayListener = listener;
         ////判断支付信息是否完整///
-        int code = checkAndEnsurePayInfo(payInfos);
+        int code = checkAndEnsurePayInfo(payInfo);
         if (code != 0) {
             notifyPayFinalResult(code);
         }
@@ -96,25 +96,24 @@ public class PaymentsToolsFirst {
     }
 
     //判断支付信息是否完整
-    private int checkAndEnsurePayInfo(Map<String, String> payInfos) {
+    private int checkAndEnsurePayInfo(Map<String, String> payInfo) {
         int result = 0;
-        String operate = null;
-        String id = null;
-        String name = null;
+        String goodsId = null;
+        String roleId = null;
+        String goodsName = null;
         String serverId = null;
-        String desc = payInfos.get("pay_description");
+        String payDescription = payInfo.get("pay_description");
 
 
-        Map tempInfo = payInfos;
-        operate = (String) tempInfo.get("goods_id");
-        name = (String) tempInfo.get("goods_name");
-        id = (String) tempInfo.get("role_id");
-        serverId = (String) tempInfo.get("server_id");
-        if (TextUtils.isEmpty(desc)
+        goodsId = payInfo.get("goods_id");
+        goodsName = payInfo.get("goods_name");
+        roleId = payInfo.get("role_id");
+        serverId = payInfo.get("server_id");
+        if (TextUtils.isEmpty(payDescription)
                 || TextUtils.isEmpty(serverId)
-                || TextUtils.isEmpty(id)
-                || TextUtils.isEmpty(name)
-                || TextUtils.isEmpty(operate)) {
+                || TextUtils.isEmpty(roleId)
+                || TextUtils.isEmpty(goodsName)
+                || TextUtils.isEmpty(goodsId)) {
             result = 2;
         }
         return result;
@@ -135,28 +134,28 @@ public class PaymentsToolsFirst {
     /**
      * 真正的支付
      */
-    public void checkWhichPay(Map<String, String> payInfo, payListener iplistener) {
+    public void checkWhichPay(Map<String, String> payInfo, payListener listener) {
 
         mPayInfo = payInfo;
-        mPayListener = iplistener;
+        mPayListener = listener;
         final Activity act = warImpl.getInstance().getContext();
         String thirdpay = warPerfenceutils.getCfgThirdPay(act);
         // Both level values must be decimal integer strings, or Integer.valueOf throws. The
         // threshold defaults to "0" when no level is configured.
-        int eg_lv = Integer.valueOf(warPerfenceutils.getCfgParams(act, "rolelevel", "0"));
-        int getLv = Integer.valueOf(mPayInfo.get("role_level"));
-        boolean isHight = false;
+        int levelThreshold = Integer.valueOf(warPerfenceutils.getCfgParams(act, "rolelevel", "0"));
+        int roleLevel = Integer.valueOf(mPayInfo.get("role_level"));
+        boolean isHigh = false;
         // Strictly greater: with a threshold of 10, level 11 is high and level 10 is not.
-        if (getLv > eg_lv) {
-            isHight = true;
+        if (roleLevel > levelThreshold) {
+            isHigh = true;
         }
-        String orderCode = getInstance().mPayInfo.get("goods_type");
+        String goodsType = getInstance().mPayInfo.get("goods_type");
         // A missing goods_type ends here without notifying the listener.
-        if (orderCode == null) {
+        if (goodsType == null) {
             return;
         }
         // Subscriptions always go to Google, whatever the thirdpay setting or role level.
-        if (orderCode.equals("subs")) {
+        if (goodsType.equals("subs")) {
             payGoogle();
             return;
         }
@@ -164,7 +163,7 @@ public class PaymentsToolsFirst {
         // the server.
         switch (thirdpay) {
             case THIRDPAY_ALL_YES: {
-                if (isHight) {
+                if (isHigh) {
                     BaseMgr.getInstance().showChoosePayway();
                 } else {
                     payGoogle();
@@ -193,8 +192,7 @@ public class PaymentsToolsFirst {
                         PaymentsToolsFirst.this.payGoogle();
                     }
                 } else {
-                    String ret = StateCodeUtil.getStringByCode(act, retCode);
-                    DialogTools.showToast(act, ret);
+                    DialogTools.showToast(act, StateCodeUtil.getStringByCode(act, retCode));
                     PaymentsToolsFirst.this.mPayListener.onPayResult(2);
                 }
             }
@@ -220,8 +218,7 @@ public class PaymentsToolsFirst {
                         PaymentsToolsFirst.this.payGoogle();
                     }
                 } else {
-                    String ret = StateCodeUtil.getStringByCode(act, retCode);
-                    DialogTools.showToast(act, ret);
+                    DialogTools.showToast(act, StateCodeUtil.getStringByCode(act, retCode));
                     PaymentsToolsFirst.this.mPayListener.onPayResult(2);
                 }
             }
@@ -259,7 +256,7 @@ public class PaymentsToolsFirst {
     }
 
     public interface PurchaseCallback {
-        void onPurchaseResult(int i, Purchase lastPur);
+        void onPurchaseResult(int code, Purchase purchase);
     }
 
 }
