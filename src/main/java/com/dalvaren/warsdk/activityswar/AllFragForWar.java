@@ -40,8 +40,7 @@ public class AllFragForWar extends FragmentActivity {
 	
 	private void parseIntent(Intent intent) {
 		
-		String username = intent.getStringExtra("Action");
-		createFragmentForDialog(username);
+		createFragmentForDialog(intent.getStringExtra("Action"));
 	}
 
 	public void goBack(){
@@ -49,21 +48,19 @@ public class AllFragForWar extends FragmentActivity {
 			//先清除最后一组
 			stack.pop();
 			
-			BaseFragment tempCurFrag = stack.peek();
-
-			updateAllFragment(tempCurFrag);
+			updateAllFragment(stack.peek());
 			
 		}
 	}
-	public void switchDialog(int curId, int nextId){
-		BaseFragment fragment = FragmentCreatroUtils.createNewFragment(curId);
+	public void switchDialog(int screenId, int stackMode){
+		BaseFragment fragment = FragmentCreatroUtils.createNewFragment(screenId);
 
-		if(nextId>1)
+		if(stackMode>1)
 		{
 			stack.add(mLastFrag);
 		}
 		
-		if(nextId>0){
+		if(stackMode>0){
 			stack.add(fragment);
 		}
 		
@@ -144,13 +141,13 @@ public class AllFragForWar extends FragmentActivity {
 		
 		float density = getDensity();
 		
-		int tmpHeight = (int) (320 * density + 0.5f);
-		para.height = (int)tmpHeight;
+		int dialogSize = (int) (320 * density + 0.5f);
+		para.height = dialogSize;
 
 		if (isPortrait()) {
-			para.width = (int)tmpHeight;
+			para.width = dialogSize;
 		} else {
-			para.width = (int)tmpHeight;
+			para.width = dialogSize;
 		}
 		
 		dialog.setLayoutParams(para);
@@ -256,10 +253,10 @@ public class AllFragForWar extends FragmentActivity {
 		Gp.getInstance().onActivityResult(requestCode,resultCode,data);
 	}
 
-	public void createFragmentForDialog(String userName, boolean isClear) {
+	public void createFragmentForDialog(String type, boolean isClear) {
 		if (isClear) {
 			stack.clear();
 		}
-		createFragmentForDialog(userName);
+		createFragmentForDialog(type);
 	}
 }

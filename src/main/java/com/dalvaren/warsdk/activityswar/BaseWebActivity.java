@@ -97,16 +97,13 @@ public class BaseWebActivity extends BaseActivity {
 		HashMap<String, String> paramMap = BasicUtil.getWebUrl("yes", mInstance);
 		
 		paramMap.put("displayName", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
-		String url = HTTPTools.pingGetUrl(ConfigUrls.CENTER_HOST_USER_CENTER_URL, paramMap);
-		return url;
+		return HTTPTools.pingGetUrl(ConfigUrls.CENTER_HOST_USER_CENTER_URL, paramMap);
 	}
 
 	protected String h5WebUrl() {
 
 		HashMap<String, String> paramMap = BasicUtil.getWebUrl("no", mInstance);
 		
-		String url = HTTPTools.pingGetUrl(ConfigUrls.CENTER_HOST_H5_PAY_URL, paramMap);
-
-		return url;
+		return HTTPTools.pingGetUrl(ConfigUrls.CENTER_HOST_H5_PAY_URL, paramMap);
 	}
 }

@@ -85,8 +85,7 @@ public class PaymentActivity extends BaseWebActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			
-			String message = "-------url-----" + url;
-			BasicUtil.log(TAG, message);
+			BasicUtil.log(TAG, "-------url-----" + url);
 			
 			mProgressBar.setVisibility(View.VISIBLE);
 			
@@ -117,8 +116,7 @@ public class PaymentActivity extends BaseWebActivity {
 			String url = h5WebUrl();
 			BaseMgr.getInstance().setPaymentType("h5");
 			
-			String message = "webUrl = " + url;
-			BasicUtil.log(TAG, message);
+			BasicUtil.log(TAG, "webUrl = " + url);
 			
 			webView.setWebViewClient(new H5WebClient(progressBar, instance));
 			
@@ -132,8 +130,7 @@ public class PaymentActivity extends BaseWebActivity {
 			titleView.setText("Official pay");
 			BaseMgr.getInstance().setPaymentType("h5");
 			
-			String message = "webUrl = " + webUrl;
-			BasicUtil.log(TAG, message);
+			BasicUtil.log(TAG, "webUrl = " + webUrl);
 			
 			webView.setWebViewClient(new H5WebClient(progressBar, instance));
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -32,7 +32,7 @@ public class UserActivity extends BaseWebActivity {
 	 * Static, so it is shared by every UserActivity instance. True means the last finished page
 	 * was an index page, so Back closes the activity instead of going back.
 	 */
-	private static Boolean isFirst = true;
+	private static Boolean isIndexPage = true;
 	public ValueCallback<Uri> mUploadMessage;
 	public static final int REQUEST_SELECT_FILE = 100;
 	public final static int FILECHOOSER_RESULTCODE = 1;
@@ -42,16 +42,16 @@ public class UserActivity extends BaseWebActivity {
 
 
 	private void markCenterOtherPage(){
-		isFirst = false;
+		isIndexPage = false;
 		BasicUtil.log(TAG, "isCenterOtherPage");
 	}
 	private void markCenterIndex(){
-		isFirst = true;
+		isIndexPage = true;
 		BasicUtil.log(TAG, "isCenterIndex");
 	}
 
 	// True when the URL path is one of the user center's index pages
-	private boolean isDirectUrl(String url){
+	private boolean isIndexUrl(String url){
 		String[] arr = indexarray;
 		// Only the URL path is compared, so host and query string do not matter. A malformed URL
 		// counts as not an index page.
@@ -72,9 +72,9 @@ public class UserActivity extends BaseWebActivity {
 	private class CenterWebClient extends OurWebClient {
 		private ProgressBar mProgressBar = null;
 
-		private CenterWebClient(ProgressBar carry, Activity act) {
+		private CenterWebClient(ProgressBar progressBar, Activity act) {
 			super(act);
-			this.mProgressBar = carry;
+			this.mProgressBar = progressBar;
 		}
 
 		@Override
@@ -85,7 +85,7 @@ public class UserActivity extends BaseWebActivity {
 			BasicUtil.log(TAG, "url = " + url);
 
 			// Checked after every finished page, so Back follows the page that loaded last.
-			if(isDirectUrl(url)){
+			if(isIndexUrl(url)){
 				markCenterIndex();
 			}else {
 				markCenterOtherPage();
@@ -112,10 +112,10 @@ public class UserActivity extends BaseWebActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Both branches consume the Back key, so super runs only for other keys.
-			if(!isFirst){
+			if(!isIndexPage){
 				webView.goBack();
 				return true;
-			} else if(isFirst){
+			} else if(isIndexPage){
 				mInstance.finish();
 				return true;
 			}
@@ -180,7 +180,7 @@ public class UserActivity extends BaseWebActivity {
 			BaseMgr.getInstance().setPaymentType("center");
 			// The chrome client gets REQUEST_SELECT_FILE so that picker results come back through
 			// onActivityResult.
-			webView.setWebChromeClient(new infiniteWebChromeClient(mInstance, 1, REQUEST_SELECT_FILE));
+			webView.setWebChromeClient(new infiniteWebChromeClient(mInstance, FILECHOOSER_RESULTCODE, REQUEST_SELECT_FILE));
 			CenterWebClient centerWebClient = new CenterWebClient(progressBar, mInstance);
 			webView.setWebViewClient(centerWebClient);
 			webView.loadUrl(url);

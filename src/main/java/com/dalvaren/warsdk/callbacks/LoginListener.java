@@ -9,5 +9,5 @@ public interface LoginListener {
     /**
      * 登陆的回调
      */
-    void onLoginResult(int code , UserInfo uid );
+    void onLoginResult(int code , UserInfo userInfo );
 }

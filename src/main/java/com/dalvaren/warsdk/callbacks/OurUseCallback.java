@@ -13,7 +13,7 @@ public interface OurUseCallback {
     }
 
     public interface ActCallBack {
-        public void getActUrl(int code, String mActUrl);
+        public void getActUrl(int code, String actUrl);
     }
 
     public interface BindInfoCallback {

@@ -81,7 +81,7 @@ public class BaseFragment extends Fragment {
         AccountUserMgr.Account acc = new AccountUserMgr.Account(username, BasicUtil.md5(password + username), BasicUtil.md5(password), "0");
         AccountUserMgr.getInstance().addDefaultAccount(acc);
         LoginTools.getInstance().setAutoLogin(true);
-        LoginTools.getInstance().setLastLoginType(0);
+        LoginTools.getInstance().setLastLoginType(LoginTools.EG_LOGIN_TYPE);
         LoginTools.getInstance().notifyLoginDone(code,user);
     }
 

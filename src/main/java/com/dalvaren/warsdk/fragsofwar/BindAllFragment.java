@@ -52,7 +52,7 @@ public class BindAllFragment extends BaseFragment {
 	private String bindAllFbTv;
 	private String bindAllGpTv;
 	// 2: Facebook, 4: Google
-	private int bindType=2;
+	private int bindType=LoginTools.FB_LOGIN_TYPE;
 	
 	private void initText() {
 		bindAllEgTv = ResUtils.getString(context,"login_bind_all_eg_tv_mu");
@@ -128,17 +128,17 @@ public class BindAllFragment extends BaseFragment {
 			String bindAllEgTv, String bindAllFbTv, String bindAllGpTv) {
 		// Keys are login types: "0" shows the stored account name, and "2" and "4" show the bound
 		// text. Any other key resets all three rows to the unbound state.
-		for(String bindType:bindInfoMap.keySet()){
+		for(String loginType:bindInfoMap.keySet()){
 			
-			if(bindType.equals("0")){
+			if(loginType.equals("0")){
 				mEGBindBtn.setVisibility(View.GONE);
 				String egAcc = bindInfoMap.get("0");
 				mEGAccTv.setText(bindAllEgTv.replace("+++", egAcc));
-			}else if(bindType.equals("2")){
+			}else if(loginType.equals("2")){
 				
 				showBindByType(mFBBindBtn, mFBRmBindBtn, mFBAccTv,bindAllFbTv);
 				
-			}else if(bindType.equals("4")){
+			}else if(loginType.equals("4")){
 
 				showBindByType(mGPBindBtn, mGPRmBindBtn, mGPAccTv,bindAllGpTv);
 				
@@ -177,8 +177,8 @@ public class BindAllFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				BasicUtil.log(TAG, "call banding Facebook acc...");
-				bindType=2;
-				IntentUtils.getInstance().doBindFb(thidBindCallback);
+				bindType=LoginTools.FB_LOGIN_TYPE;
+				IntentUtils.getInstance().doBindFb(thirdBindCallback);
 
 			}
 		});
@@ -187,8 +187,8 @@ public class BindAllFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				BasicUtil.log(TAG, "call banding google acc...");
-				bindType = 4;
-				IntentUtils.getInstance().doBindGp(thidBindCallback);
+				bindType = LoginTools.GP_LOGIN_TYPE;
+				IntentUtils.getInstance().doBindGp(thirdBindCallback);
 			}
 		});
 		
@@ -197,7 +197,7 @@ public class BindAllFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				BasicUtil.log(TAG, "call remove banding Facebook acc...");
-				doRemoveBindOrTips(2);
+				doRemoveBindOrTips(LoginTools.FB_LOGIN_TYPE);
 			}
 		});
 		
@@ -206,7 +206,7 @@ public class BindAllFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				BasicUtil.log(TAG, "call remove banding google acc...");
-				doRemoveBindOrTips(4);
+				doRemoveBindOrTips(LoginTools.GP_LOGIN_TYPE);
 				
 			}
 		});
@@ -246,7 +246,7 @@ public class BindAllFragment extends BaseFragment {
 	/**
 	 * 绑定第三方账号后的回调
 	 */
-	private IntentUtils.EGNetCallBack thidBindCallback = new IntentUtils.EGNetCallBack() {
+	private IntentUtils.EGNetCallBack thirdBindCallback = new IntentUtils.EGNetCallBack() {
 		@Override
 		public void onResult(int stateCode, IntentUtils.NetworkResult result) {
 
@@ -261,7 +261,7 @@ public class BindAllFragment extends BaseFragment {
 				
 			}else{
 				DialogTools.showToast(context, StateCodeUtil.getStringByCode(context, stateCode));
-				if (bindType == 4) {
+				if (bindType == LoginTools.GP_LOGIN_TYPE) {
 					// A failed Google bind still revokes Google access.
 					Gp.getInstance().revokeAccess();
 				}
@@ -293,10 +293,10 @@ public class BindAllFragment extends BaseFragment {
 					
 					// If the removed provider was the last login type, that type is reset to -1.
 					if(LoginTools.getInstance().getLastLoginType() == thirdType)
-						LoginTools.getInstance().setLastLoginType(-1);
+						LoginTools.getInstance().setLastLoginType(LoginTools.NO_LOGIN_TYPE);
 					
 					//gp，登出
-					if(thirdType == 4)
+					if(thirdType == LoginTools.GP_LOGIN_TYPE)
 						Gp.getInstance().revokeAccess();
 					
 					
@@ -373,7 +373,7 @@ public class BindAllFragment extends BaseFragment {
 		// bind info reloaded.
 		if(currentUser!=null){
 			if(currentUser.isVisitor()){
-				if (bindType == 4) {
+				if (bindType == LoginTools.GP_LOGIN_TYPE) {
 					loginGpByBind();
 				} else {
 					loginFbByBind();
@@ -385,7 +385,7 @@ public class BindAllFragment extends BaseFragment {
 				DialogTools.showToast(context, ResUtils.getString(context, "guge_band_successs_header"));
 				//更新绑定信息
 				initTextNoVisit();
-				if (bindType == 4) {
+				if (bindType == LoginTools.GP_LOGIN_TYPE) {
 					//gp，登出
 					Gp.getInstance().revokeAccess();
 				}

@@ -48,7 +48,7 @@ public class LoginFrag extends BaseFragment {
             BasicUtil.log(TAG, "loginInUI:code=" + code);
             if (code == 0) {
                 DialogTools.dissmissLoading(context);
-                LoginTools.getInstance().setLastLoginType(0);
+                LoginTools.getInstance().setLastLoginType(LoginTools.EG_LOGIN_TYPE);
                 LoginTools.getInstance().setAutoLogin(true);
                 if (item_login != null) {
                     AccountUserMgr.getInstance().addDefaultAccount(item_login);
@@ -59,7 +59,7 @@ public class LoginFrag extends BaseFragment {
                 LoginTools.getInstance().notifyLoginDone(code,user);
             }
             else if(code == 2022){
-                LoginTools.getInstance().setLastLoginType(0);
+                LoginTools.getInstance().setLastLoginType(LoginTools.EG_LOGIN_TYPE);
                 IntentUtils.getInstance().doLogin(item_login.account, item_login.new_pwd, mLoginCallback);
             }else {
                 LoginTools.getInstance().setAutoLogin(false);
@@ -135,7 +135,7 @@ public class LoginFrag extends BaseFragment {
                     String deviceId = user.thirdUid;
                     warFileTools.saveString(context, StringConfigs.EG_SDK_DEVICEID, deviceId);
                     warFileTools.updateFileByKey(StringConfigs.EG_SDK_DEVICEID, deviceId);
-                    witchShowIsVisitor(user);
+                    showBindTipsOrGuestBoundDialog(user);
                 }else {
                     DialogTools.dissmissLoading(context);
                     LoginTools.getInstance().setAutoLogin(false);
@@ -149,7 +149,7 @@ public class LoginFrag extends BaseFragment {
         });
     }
 
-    private void witchShowIsVisitor(UserMsg user){
+    private void showBindTipsOrGuestBoundDialog(UserMsg user){
         if(user.isVisitor()){
             showBindTipsByFragment(context,user);
         }else {

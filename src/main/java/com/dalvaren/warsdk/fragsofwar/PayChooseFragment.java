@@ -29,7 +29,7 @@ public class PayChooseFragment extends BaseFragment {
     private Activity mActivity;
     private ImageButton backButton;
 
-    private ImageButton payTypeTextView;
+    private ImageButton payTypeImageButton;
 
     private LinearLayout googlePayLayout;
 
@@ -67,7 +67,7 @@ public class PayChooseFragment extends BaseFragment {
                             if(!isAdded() || activity == null){
                                 return;
                             }
-                            payTypeTextView.setBackground(new BitmapDrawable(getResources(), result));
+                            payTypeImageButton.setBackground(new BitmapDrawable(getResources(), result));
 
                         }
                     });
@@ -114,7 +114,7 @@ public class PayChooseFragment extends BaseFragment {
         paypalPayButton = (Button) findViewByResName("eg_new_choose_payment_paypal_btn");
 
         backButton = (ImageButton) findViewByResName("imgbtn_pay_choose_back_img");
-        payTypeTextView = (ImageButton) findViewByResName("imgbtn_paytype_mu");
+        payTypeImageButton = (ImageButton) findViewByResName("imgbtn_paytype_mu");
 
         googlePayLayout = (LinearLayout) findViewByResName("eg_new_googlepay");
 

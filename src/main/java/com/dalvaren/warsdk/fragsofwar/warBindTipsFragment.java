@@ -24,17 +24,16 @@ public class warBindTipsFragment extends BaseFragment {
     private Activity activity;
     private View mView;
 
-    private Button button;
-    private Button button1;
+    private Button guestLoginButton;
+    private Button relateButton;
 
     private void initViews(){
-        button = (Button)getView("btn_band_guest_tips_content_mu");
-        button1 = (Button)getView("eg_new_login_bind_tip_relate_btn");
+        guestLoginButton = (Button)getView("btn_band_guest_tips_content_mu");
+        relateButton = (Button)getView("eg_new_login_bind_tip_relate_btn");
     }
 
     private View getView(String idName){
-        int findViewId = ResUtils.getViewId(activity, idName);
-        return mView.findViewById(findViewId);
+        return mView.findViewById(ResUtils.getViewId(activity, idName));
     }
 
     /**
@@ -43,7 +42,7 @@ public class warBindTipsFragment extends BaseFragment {
      */
     private void initListener(){
         LoginTools.getInstance().setAutoLogin(false);
-        button.setOnClickListener(new View.OnClickListener() {
+        guestLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BasicUtil.log(TAG,TAG+"-----click guest login again...");
@@ -54,7 +53,7 @@ public class warBindTipsFragment extends BaseFragment {
             }
         });
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        relateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BasicUtil.log(TAG,TAG+"-----click relate...");

@@ -60,7 +60,7 @@ public class warEmailBindFragment extends BaseFragment {
      * The loading dialog is dismissed for every result. A non-zero code shows its mapped message
      * and keeps the page open. Code 0 shows the success text and finishes the activity.
      */
-    private IntentUtils.EGNetCallBack BindEmailCallback = new IntentUtils.EGNetCallBack() {
+    private IntentUtils.EGNetCallBack bindEmailCallback = new IntentUtils.EGNetCallBack() {
         @Override
         public void onResult(int code, IntentUtils.NetworkResult result) {
             DialogTools.dissmissLoading(context);
@@ -92,9 +92,9 @@ public class warEmailBindFragment extends BaseFragment {
                 return;
             }
 
-            // This loading dialog is dismissed in BindEmailCallback, whatever the result.
+            // This loading dialog is dismissed in bindEmailCallback, whatever the result.
             DialogTools.showLoading(context);
-            IntentUtils.getInstance().doBindingEmail(emailstr, BindEmailCallback);
+            IntentUtils.getInstance().doBindingEmail(emailstr, bindEmailCallback);
         }
 
         @JavascriptInterface
@@ -107,7 +107,7 @@ public class warEmailBindFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // mActivity must be set before initWebView, because the JS callbacks and BindEmailCallback
+        // mActivity must be set before initWebView, because the JS callbacks and bindEmailCallback
         // use it.
         mActivity = getActivity();
         view = View.inflate(context, ResUtils.getLayoutId(context,"layout_fragment_band_email"), null);

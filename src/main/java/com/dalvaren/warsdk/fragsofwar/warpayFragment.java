@@ -68,8 +68,8 @@ public class warpayFragment extends BaseFragment {
         final PurchaseType purchaseType = PaymentsTools.getInstance().paylist.get(0);
         // A discount of 1 means full price: only the sale price is shown, and the original price,
         // "% OFF" label and line are hidden.
-        boolean paySwitch = purchaseType.getDiscount() == 1;
-        if (paySwitch){
+        boolean isFullPrice = purchaseType.getDiscount() == 1;
+        if (isFullPrice){
             prePriceButton.setVisibility(View.INVISIBLE);
             preSaleButton.setVisibility(View.INVISIBLE);
             viewLine.setVisibility(View.INVISIBLE);
@@ -182,9 +182,8 @@ public class warpayFragment extends BaseFragment {
     /**
      * Ids are resolved through mActivity, which onCreateView sets before any lookup.
      */
-    private View getView(String str){
-        int payThirdBtnId = ResUtils.getViewId(mActivity, str);
-        return view.findViewById(payThirdBtnId);
+    private View getView(String idName){
+        return view.findViewById(ResUtils.getViewId(mActivity, idName));
     }
 
     @Override
