@@ -80,9 +80,7 @@ public class warFileTools {
 	 * 保存int
 	 */
 	public static void saveInt(Context context, String key, int value){
-		String record = String.valueOf(value);
-		
-		saveString(context, key, record);
+		saveString(context, key, String.valueOf(value));
 	}
 	
 	/**
@@ -208,12 +206,9 @@ public class warFileTools {
 	}
 
 	private static boolean clearPrefsOfSdcard() {
-		boolean ret = false;
 		Map<String, String> map = new HashMap<String, String>();
 		
-		ret = writePrefsToSdcard(map);
-		
-		return ret;
+		return writePrefsToSdcard(map);
 	}
 	
 	/**

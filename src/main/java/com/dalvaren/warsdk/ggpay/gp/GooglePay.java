@@ -45,7 +45,7 @@ public class GooglePay {
     private static final String TAG = "==GGPay==";
     private static String base64EncodedPublicKey;
     private static boolean beginflag;
-    private static int flag;
+    private static int roleReportCount;
     private static GooglePay mGGPay;
     public static Handler handler;
     BillingClient billingClient;
@@ -205,7 +205,7 @@ public class GooglePay {
                                     // Reports the game order id together with the Google order id.
                                     // order_id is read from pay info when the task runs, and the
                                     // response is only logged.
-                                    final String result = HTTPTools.doGet(HTTPTools.pingGetUrl("https://gserver.example/api/order/get", map));
+                                    final String result = HTTPTools.doGet(HTTPTools.pingGetUrl(PUT_EGORDER_GOOGLE_ORDER, map));
                                     BasicUtil.log("==GGPay==", "PUT_EGORDER_GOOGLE_ORDER---" + " https://gserver.example/api/order/get" + "--- " + result);
                                 }
                             });
@@ -478,7 +478,7 @@ public class GooglePay {
         });
     }
 
-    public void pay(final String s) {
+    public void pay(final String orderId) {
         if (!this.mIsSetup) {
             DialogTools.showToast(this.mActivity, ResUtils.getString(this.mActivity, "ggpay_no_env"));
             return;
@@ -537,7 +537,7 @@ public class GooglePay {
         this.billingClient.endConnection();
     }
 
-    public boolean handleActivityResult(final int n, final int n2, final Intent intent) {
+    public boolean handleActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Always returns false. Purchase results arrive through purchasesUpdatedListener, not
         // through activity results.
         return false;
@@ -547,13 +547,13 @@ public class GooglePay {
         GooglePay.mGGPay = null;
         GooglePay.base64EncodedPublicKey = null;
         GooglePay.beginflag = false;
-        GooglePay.flag = 0;
+        GooglePay.roleReportCount = 0;
         // After a purchase starts, re-reports role info once after 300s, then every 30s up to five times while beginflag is set
         GooglePay.handler = new Handler() {
             public void handleMessage(final Message message) {
                 super.handleMessage(message);
                 if (message.what == 102) {
-                    GooglePay.flag = 0;
+                    GooglePay.roleReportCount = 0;
                     // Message 102 reports even when beginflag is false; only the 30 s follow-ups
                     // check it.
                     GooglePay.handler.sendEmptyMessageDelayed(100, 30000L);
@@ -572,11 +572,11 @@ public class GooglePay {
                     warImpl.getInstance().setRoleMessage(messageMap, true);
                 }
                 // Worked timeline after pay(): message 102 arrives at 300 s, reports once and
-                // resets flag. Message 100 then reports at 330, 360, 390, 420 and 450 s (flag 0 to
-                // 4). At 480 s flag is 5, so the chain is removed. If beginflag is false when a
-                // 100 arrives, nothing is rescheduled and the loop ends.
+                // resets roleReportCount. Message 100 then reports at 330, 360, 390, 420 and 450 s
+                // (roleReportCount 0 to 4). At 480 s roleReportCount is 5, so the chain is removed.
+                // If beginflag is false when a 100 arrives, nothing is rescheduled and the loop ends.
                 if (message.what == 100 && GooglePay.beginflag) {
-                    if (GooglePay.flag >= 5) {
+                    if (GooglePay.roleReportCount >= 5) {
                         GooglePay.handler.removeMessages(100);
                     } else {
                         final TreeMap<String, String> messageMap2 = new TreeMap<String, String>();
@@ -592,7 +592,7 @@ public class GooglePay {
                         warImpl.getInstance().setRoleMessage(messageMap2, true);
                         GooglePay.handler.sendEmptyMessageDelayed(100, 30000L);
                     }
-                    ++GooglePay.flag;
+                    ++GooglePay.roleReportCount;
                 }
             }
         };

@@ -83,7 +83,7 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
      * Reconnects after the connection is suspended.
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         client.connect();
 
     }
@@ -107,11 +107,11 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
     }
 
     /**
-     * b true means silent: the sign-in screen is still launched, but no loading dialog is shown.
+     * silent true: the sign-in screen is still launched, but no loading dialog is shown.
      */
-    public void login(boolean b, GpLoginCallback iplistener) {
-        mSlient = b;
-        mLoginCallback = iplistener;
+    public void login(boolean silent, GpLoginCallback callback) {
+        mSlient = silent;
+        mLoginCallback = callback;
         getGpAccount();
     }
 
@@ -161,7 +161,7 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
             default:
                 // An error dialog appears only when the last login type is 4 and the Fb pending
                 // action is neither FEED nor REQUEST.
-                if (mActivity != null && client != null && LoginTools.getInstance().getLastLoginType() == 4) {
+                if (mActivity != null && client != null && LoginTools.getInstance().getLastLoginType() == LoginTools.GP_LOGIN_TYPE) {
 
                     if (Fb.getInstance().pendingAction != Fb.PendingAction.FEED &&
                             Fb.getInstance().pendingAction != Fb.PendingAction.REQUEST) {
@@ -174,10 +174,10 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
     }
 
     /**
-     * A null user is always reported as -1, whatever i is.
+     * A null user is always reported as -1, whatever code is.
      */
-    private void notifyResult(GpUserInfo lastUser, int i) {
-        BasicUtil.log(TAG, "notifyResult:" + i + " user:" + lastUser);
+    private void notifyResult(GpUserInfo lastUser, int code) {
+        BasicUtil.log(TAG, "notifyResult:" + code + " user:" + lastUser);
         mLastUser = lastUser;
 
         if (lastUser == null) {
@@ -190,13 +190,13 @@ public class Gp implements GoogleApiClient.OnConnectionFailedListener, GoogleApi
 
         if (mLoginCallback != null) {
             BasicUtil.log(TAG, "Notify OnLoginCallback.onLoginResult");
-            mLoginCallback.OnLoginResult(lastUser, i);
+            mLoginCallback.OnLoginResult(lastUser, code);
         }
 
     }
 
     public interface GpLoginCallback {
-        public void OnLoginResult(GpUserInfo info, int i);
+        public void OnLoginResult(GpUserInfo info, int code);
 
     }
 
