@@ -121,12 +121,12 @@ public class GameActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        bridge.onActivityResult2(requestCode, resultCode, data);
+        bridge.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        bridge.onSaveInstanceState2(outState);
+        bridge.onSaveInstanceState(outState);
     }
 }

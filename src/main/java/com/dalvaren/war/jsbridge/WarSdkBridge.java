@@ -106,11 +106,11 @@ public class WarSdkBridge {
         AppsFlyerLib.getInstance().startTracking(application, Tools.AF_DEV_KEY());//appsflyer
     }
 
-    public void onSaveInstanceState2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         warSdk.getInstance().onSaveInstanceState(outState);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         warSdk.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 

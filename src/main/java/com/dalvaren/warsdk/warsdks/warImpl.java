@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Entry point for the SDK. It holds the activity, app id and channel id that init2 stores, and
+ * Entry point for the SDK. It holds the activity, app id and channel id that init stores, and
  * passes login, pay, lifecycle and screenshot work to the managers. APPID is static, so it keeps
  * its value after destroy clears the instance.
  */
@@ -54,7 +54,7 @@ public class warImpl {
 
     /**
      * Creates an instance only when none exists. After destroy, the next call returns a new object
-     * whose activity, CP listener and login hook stay unset until init2 runs again.
+     * whose activity, CP listener and login hook stay unset until init runs again.
      */
     public static warImpl getInstance() {
         if (warImpl.mInstance == null) {
@@ -234,21 +234,21 @@ public class warImpl {
      * @param activity
      * @param appId
      */
-    public void init2(Activity activity, String appId, String platformEgchannelID) {
-        // The ad count goes up on every init2 call, so it counts initialisations, not installs.
+    public void init(Activity activity, String appId, String channelId) {
+        // The ad count goes up on every init call, so it counts initialisations, not installs.
         warPerfenceutils.setAdCount(activity, warPerfenceutils.getAdCount(activity) + 1);
         // APPID and CHANNEL_ID are set before the network requests at the end of this method,
         // which send them.
         APPID = appId;
         mActivity = activity;
-        CHANNEL_ID = platformEgchannelID;
+        CHANNEL_ID = channelId;
 
         BasicUtil.getDeviceAdidByInit(mActivity);
 
         Fb.getInstance().init(mActivity);
 
         // Login hook for the device, Facebook, Google and dialog logins. It must exist before
-        // login() runs, which is why init2 has to come first.
+        // login() runs, which is why init has to come first.
         mLoginCallbackHook = new OurUseCallback.LoginCallback() {
             @Override
             public void onLoginResult(int resultCode, final UserMsg msg) {
@@ -382,7 +382,7 @@ public class warImpl {
     }
 
     public void login() {
-        // Before init2 there is no activity, so login does nothing.
+        // Before init there is no activity, so login does nothing.
         if (mActivity == null) {
             BasicUtil.log("initError", "mActivity null");
             return;
@@ -400,7 +400,7 @@ public class warImpl {
 
     void logOut() {
         if (!LoginTools.getInstance().isLogined()) {
-            // This uses mActivity, so init2 must have run first.
+            // This uses mActivity, so init must have run first.
             DialogTools.showToast(mActivity, mActivity.getResources().getString(mActivity.getResources().getIdentifier("you_not_login_mu", "string", mActivity.getPackageName())));
             return;
         } else {
@@ -455,7 +455,7 @@ public class warImpl {
     }
 
     /**
-     * Only the Facebook and Google helpers get the new activity; mActivity stays as init2 set it.
+     * Only the Facebook and Google helpers get the new activity; mActivity stays as init set it.
      */
     public void setActivity(final Activity tempActivity) {
         Fb.getInstance().setActivity(tempActivity);

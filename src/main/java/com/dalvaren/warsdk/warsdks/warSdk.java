@@ -26,7 +26,7 @@ public class warSdk {
     }
 
     public void init(Activity activity, String appId, String gameId, Bundle savedInstanceState) {
-        warImpl.getInstance().init2(activity, appId, gameId);
+        warImpl.getInstance().init(activity, appId, gameId);
         warImpl.getInstance().onCreate(savedInstanceState);
     }
 
