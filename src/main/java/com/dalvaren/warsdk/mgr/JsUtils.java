@@ -27,7 +27,7 @@ public class JsUtils {
         this.mActivity = activity;
     }
 
-    public boolean isWhere() {
+    public boolean isCenterPayment() {
         return "center".equals(BaseMgr.getInstance().getPaymentType());
 
     }
